@@ -1,0 +1,258 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class UiRenderer
+{
+    static Image bgImage;
+    static Image imgGreenNumberNose01;
+    static Image imgGreenNumberNose02;
+    static Image imgRedNumberNose;
+    static Image imgYellowNumberNose;
+    static Image imgArrow;
+    static Image imgCarSelectButton;
+    static Image imgHelpButton;
+    static Image imgKm;
+    static Image imgMenuButton;
+    static Image imgNumber;
+    static Image imgOptionsButton;
+    static Image imgProgress;
+    static Image imgSpeedometer;
+    static Image imgTitle01;
+    static Image imgVolumeBar;
+    static Image imgProgressBar;
+    static Image imgBgHelp;
+    static Image imgHelpBox;
+    static Image imgBgMenu;
+    static Image imgMenuButton2;
+    static Image imgSelector;
+    static Image imgTitle02;
+    static Image imgNewRecord;
+    static Image imgInstruction;
+    static Image imgAbout;
+    static Image imgFp;
+    static Image imgLogo;
+    static Image imgOk;
+    static Image imgBack;
+    static Image imgLoading;
+    /**
+     * Per-colour glyph width and spacing in pixels, indexed by the same colour value passed to
+     * drawNumber (0 to 3).
+     */
+    static int[] nomWidth = { 12, 6, 22, 22 };
+    static int[] nomDistance = { 10, 7, 22, 22 };
+
+    static void loadImages()
+    {
+        try
+        {
+            bgImage = Image.createImage("/bg.png");
+            imgGreenNumberNose01 = Image.createImage("/nos_green01.png");
+            imgGreenNumberNose02 = Image.createImage("/nos_green02.png");
+            imgRedNumberNose = Image.createImage("/nos_red.png");
+            imgYellowNumberNose = Image.createImage("/nos_yellow.png");
+            imgArrow = Image.createImage("/arrow.png");
+            imgCarSelectButton = Image.createImage("/CarselectButton.png");
+            imgHelpButton = Image.createImage("/HelpButton.png");
+            imgKm = Image.createImage("/km.png");
+            imgMenuButton = Image.createImage("/MenuButton.png");
+            imgNumber = Image.createImage("/YesNo.png");
+            imgOptionsButton = Image.createImage("/OptionsButton.png");
+            imgProgress = Image.createImage("/bar02.png");
+            imgSpeedometer = Image.createImage("/speedometer02.png");
+            imgTitle01 = Image.createImage("/title.png");
+            imgVolumeBar = Image.createImage("/volume.png");
+            imgProgressBar = Image.createImage("/bar01.png");
+            imgBgHelp = Image.createImage("/bg01.png");
+            imgHelpBox = Image.createImage("/box_hel01.png");
+            imgBgMenu = Image.createImage("/submenu02.png");
+            imgMenuButton2 = Image.createImage("/SubmenuButton.png");
+            imgSelector = Image.createImage("/selector.png");
+            imgTitle02 = Image.createImage("/title02.png");
+            imgNewRecord = Image.createImage("/NewRecord.png");
+            imgInstruction = Image.createImage("/instruction.png");
+            imgAbout = Image.createImage("/about.png");
+            imgFp = Image.createImage("/fp.png");
+            imgLogo = Image.createImage("/logo_mbounce01.png");
+            imgOk = Image.createImage("/ok.png");
+            imgBack = Image.createImage("/back.png");
+            imgLoading = Image.createImage("/loading.png");
+            // Only reached when every image loaded; any failure skips the rest and leaves later
+            // images null.
+            GameController.loadProgress = 30;
+        }
+        catch (IOException e)
+        {
+            GameController.logMessage(7, "cannot load image");
+        }
+    }
+
+    /**
+     * Draws a number as fixed-width digits; values that do not fit are capped, for example 2
+     * digits turns 345 into 99.
+     */
+    public static void drawNumber(Graphics g, int number, int digits, int x, int y, int color)
+    {
+        int i;
+        int numTo;
+        int[] arush = new int[] { 0, 0 };
+
+        int firstCharPos = 0;
+        Image img = null;
+        int firstDigit = 0;
+
+        // Any colour above 2 uses the yellow strip, but nomWidth and nomDistance only have four
+        // entries, so colour must stay 0 to 3.
+        if (color == 0)
+        {
+            img = imgGreenNumberNose01;
+        }
+        else if (color == 1)
+        {
+            img = imgGreenNumberNose02;
+        }
+        else if (color == 2)
+        {
+            img = imgRedNumberNose;
+        }
+        else
+        {
+            img = imgYellowNumberNose;
+        }
+
+        // numTo becomes 10 to the power of digits, the first value that no longer fits.
+        numTo = 1;
+
+        for (i = 0; i < digits; i++)
+        {
+            numTo = 10 * numTo;
+        }
+
+        if (number >= numTo)
+        {
+            number = numTo - 1;
+        }
+
+        // each digit is cut out of a horizontal strip of glyphs by clipping
+        for (i = 0; i < digits; i++)
+        {
+            numTo = numTo / 10;
+            // Takes digits from the left: for 42 with 2 digits numTo goes 10 then 1, giving 4 then
+            // 2.
+            firstDigit = (number / numTo) % 10;
+            firstCharPos = i * nomDistance[color];
+            // Shifts the strip left by digit times glyph width so the wanted glyph lands under the
+            // clip window.
+            arush[0] = x + firstCharPos - firstDigit * nomWidth[color];
+            arush[1] = y;
+            g.setClip(x + firstCharPos, 0, nomWidth[color], 208);
+            g.drawImage(img, arush[0], arush[1], 20);
+        }
+
+        // Restores the full 176 by 208 screen clip so later drawing is not cut to the last digit.
+        g.setClip(0, 0, 176, 208);
+    }
+
+    public static void drawArrow(Graphics g, int x, int y, int id)
+    {
+        // The arrow image holds two 8-pixel frames side by side; id 0 shows the left one, any
+        // other id the right.
+        g.setClip(x, y, 8, 14);
+
+        if (id == 0)
+        {
+            g.drawImage(imgArrow, x, y, 20);
+        }
+        else
+        {
+            g.drawImage(imgArrow, x - 8, y, 20);
+        }
+
+        g.setClip(0, 0, 176, 208);
+    }
+
+    /**
+     * Word-wraps text to clipWidth, draws only lines inside the clip band, and returns the total
+     * height of all lines, drawn or not.
+     */
+    public static int drawWrappedText(Graphics g, String strDraw, int left, int top, int clipTop, int clipWidth, int clipHeight)
+    {
+        Font f = g.getFont();
+        int lastPos = 0;
+        int linesDrawn = 0;
+        int lineHeight = f.getHeight();
+        char[] data = new char[strDraw.length()];
+        strDraw.getChars(0, strDraw.length(), data, 0);
+
+        while (lastPos < strDraw.length())
+        {
+            int aChar;
+            int currPos = 0;
+
+            // Skips leading spaces and control characters, including a newline that ended the
+            // previous line.
+            for (aChar = lastPos; data[aChar] <= ' '; ++aChar)
+            {
+                ;
+            }
+
+            // Grows the line until it reaches clipWidth, then backs off one character.
+            for (currPos = aChar + 1; currPos < data.length; ++currPos)
+            {
+                if (f.charsWidth(data, aChar, currPos - aChar) >= clipWidth)
+                {
+                    --currPos;
+                    break;
+                }
+            }
+
+            // If the break falls inside a word, moves back to the previous space; a single word
+            // with no space falls back to aChar.
+            if (currPos < strDraw.length() && data[currPos] != ' ')
+            {
+                while (currPos > aChar && strDraw.charAt(currPos) != ' ')
+                {
+                    --currPos;
+                }
+            }
+
+            // A newline inside the line ends it there; the loop keeps the last one found.
+            for (int i = aChar; i < currPos; i++)
+            {
+                if (data[i] == '\n')
+                {
+                    currPos = i;
+                }
+            }
+
+            if (top + lineHeight * linesDrawn >= clipTop && top + (lineHeight + 1) * linesDrawn <= clipTop + clipHeight)
+            {
+                g.drawString(strDraw.substring(aChar, currPos), left, top + lineHeight * linesDrawn, 20);
+            }
+
+            ++linesDrawn;
+            lastPos = currPos;
+        }
+
+        return lineHeight * linesDrawn;
+    }
+
+    public static void drawSoundMutedMessage(Graphics g)
+    {
+        Font f = g.getFont();
+        int[] rushPt = new int[] { 0, 0 };
+        // Box height allows for the measured text width divided into 166-pixel lines, plus two
+        // spare lines and 10 pixels of padding.
+        int msgH = 10 + f.getHeight() * (2 + f.stringWidth("SOUND MUTED\nThe incoming event causes sound muted. Please reset the volume in menu.") / 166);
+        // Centres the box vertically on the 208-pixel screen.
+        rushPt[1] = (208 - msgH) / 2;
+        g.setColor(0);
+        g.fillRect(rushPt[0], rushPt[1], 176, msgH);
+        rushPt[0] += 5;
+        rushPt[1] += 5;
+        g.setColor(16777215);
+        drawWrappedText(g, "SOUND MUTED\nThe incoming event causes sound muted. Please reset the volume in menu.", rushPt[0], rushPt[1], rushPt[1], 166, msgH);
+    }
+}
