@@ -20,7 +20,7 @@ class GameCanvas extends Canvas implements Runnable
     long updateStart = 0;
     long delta = 0;
     Image load;
-    c music = null;
+    MusicPlayer music = null;
     static boolean suspended = false;
 
     GameCanvas(GameMIDlet m)
@@ -29,7 +29,7 @@ class GameCanvas extends Canvas implements Runnable
 
         this.m = m;
         // Music is created before the controller, whose loading screens take this player.
-        music = new c();
+        music = new MusicPlayer();
 
         try
         {

@@ -138,13 +138,13 @@ class GameController
             // Record 1 holds the best score and record 2 the volume; a missing or bad value resets
             // both and adds default records.
             GameScreen2.bestScore = Float.parseFloat(str[0]);
-            c.volume = Integer.parseInt(str[1]);
+            MusicPlayer.volume = Integer.parseInt(str[1]);
         }
         catch (Exception e)
         {
             logMessage(7, "getRank exp: " + e);
             GameScreen2.bestScore = 0;
-            c.volume = 50;
+            MusicPlayer.volume = 50;
             mData.initDefaults();
         }
     }
@@ -153,7 +153,7 @@ class GameController
     {
         // Record ids are 1-based and must match the order initDefaults added them.
         mData.updateRecord(GameScreen2.bestScore + "", 1);
-        mData.updateRecord(c.volume + "", 2);
+        mData.updateRecord(MusicPlayer.volume + "", 2);
         mData.close();
     }
 }

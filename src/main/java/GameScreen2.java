@@ -498,12 +498,12 @@ class GameScreen2 implements GameScreen {
 		g.drawImage(UiRenderer.speedometerImage, pos[0] + 2 , pos[1] + 9, Graphics.RIGHT | Graphics.BOTTOM);
 		float[] vec = { 1, 0 } ;
 		// The needle sweeps 225 degrees: speedRatio 1 points along +x and 0 is 225 degrees away.
-		float angle = 225 * (1.0f - BallGame.ball.speedRatio) ;
+		float angle = 225 * (1.0f - BallGame.ball.throttleRatio) ;
 		GeometryUtil.rotate2(vec, angle);
 		g.setColor(0xc9, 0xab, 0x0b);
 		int[] center = { pos[0] - 27, pos[1] - 20 } ;
 		int radius = 22 ;
-		int speed = (int)(BallGame.ball.velocity * 0.25f);
+		int speed = (int)(BallGame.ball.forwardSpeed * 0.25f);
 		// Screen y grows downward, so the y part of the vector is subtracted.
 		g.drawLine(center[0], center[1], center[0] + (int)(radius * vec[0]), center[1] - (int)(radius * vec[1]));
 		int speedW =  3;

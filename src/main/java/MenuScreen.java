@@ -74,7 +74,7 @@ class MenuScreen implements GameScreen {
 	public void enter() {
 		screen = SCREEN_HIDDEN;
 		selectTimer = 0;
-		CarScene3D.setMode(1);
+		CarScene3D.setPhase(1);
 		game.play(1);
 
 		prevScreen = SCREEN_HIDDEN;

@@ -12,37 +12,37 @@ class UiRenderer
     static Image imgRedNumberNose;
     static Image imgYellowNumberNose;
     static Image imgArrow;
-    static Image imgCarSelectButton;
-    static Image imgHelpButton;
-    static Image imgKm;
-    static Image imgMenuButton;
-    static Image imgNumber;
-    static Image imgOptionsButton;
-    static Image imgProgress;
-    static Image imgSpeedometer;
-    static Image imgTitle01;
-    static Image imgVolumeBar;
-    static Image imgProgressBar;
-    static Image imgBgHelp;
-    static Image imgHelpBox;
-    static Image imgBgMenu;
-    static Image imgMenuButton2;
-    static Image imgSelector;
-    static Image imgTitle02;
-    static Image imgNewRecord;
-    static Image imgInstruction;
-    static Image imgAbout;
-    static Image imgFp;
-    static Image imgLogo;
-    static Image imgOk;
-    static Image imgBack;
-    static Image imgLoading;
+    static Image carSelectButtonImage;
+    static Image helpButtonImage;
+    static Image kmImage;
+    static Image menuButtonImage;
+    static Image yesNoImage;
+    static Image optionsButtonImage;
+    static Image barImage02;
+    static Image speedometerImage;
+    static Image titleImage;
+    static Image volumeImage;
+    static Image barImage01;
+    static Image backgroundImage01;
+    static Image helpBoxImage;
+    static Image submenuImage;
+    static Image submenuButtonImage;
+    static Image selectorImage;
+    static Image titleImage2;
+    static Image newRecordImage;
+    static Image instructionImage;
+    static Image aboutImage;
+    static Image fpImage;
+    static Image logoImage;
+    static Image okImage;
+    static Image backImage;
+    static Image loadingImage;
     /**
      * Per-colour glyph width and spacing in pixels, indexed by the same colour value passed to
      * drawNumber (0 to 3).
      */
     static int[] nomWidth = { 12, 6, 22, 22 };
-    static int[] nomDistance = { 10, 7, 22, 22 };
+    static int[] digitSpacings = { 10, 7, 22, 22 };
 
     static void loadImages()
     {
@@ -54,31 +54,31 @@ class UiRenderer
             imgRedNumberNose = Image.createImage("/nos_red.png");
             imgYellowNumberNose = Image.createImage("/nos_yellow.png");
             imgArrow = Image.createImage("/arrow.png");
-            imgCarSelectButton = Image.createImage("/CarselectButton.png");
-            imgHelpButton = Image.createImage("/HelpButton.png");
-            imgKm = Image.createImage("/km.png");
-            imgMenuButton = Image.createImage("/MenuButton.png");
-            imgNumber = Image.createImage("/YesNo.png");
-            imgOptionsButton = Image.createImage("/OptionsButton.png");
-            imgProgress = Image.createImage("/bar02.png");
-            imgSpeedometer = Image.createImage("/speedometer02.png");
-            imgTitle01 = Image.createImage("/title.png");
-            imgVolumeBar = Image.createImage("/volume.png");
-            imgProgressBar = Image.createImage("/bar01.png");
-            imgBgHelp = Image.createImage("/bg01.png");
-            imgHelpBox = Image.createImage("/box_hel01.png");
-            imgBgMenu = Image.createImage("/submenu02.png");
-            imgMenuButton2 = Image.createImage("/SubmenuButton.png");
-            imgSelector = Image.createImage("/selector.png");
-            imgTitle02 = Image.createImage("/title02.png");
-            imgNewRecord = Image.createImage("/NewRecord.png");
-            imgInstruction = Image.createImage("/instruction.png");
-            imgAbout = Image.createImage("/about.png");
-            imgFp = Image.createImage("/fp.png");
-            imgLogo = Image.createImage("/logo_mbounce01.png");
-            imgOk = Image.createImage("/ok.png");
-            imgBack = Image.createImage("/back.png");
-            imgLoading = Image.createImage("/loading.png");
+            carSelectButtonImage = Image.createImage("/CarselectButton.png");
+            helpButtonImage = Image.createImage("/HelpButton.png");
+            kmImage = Image.createImage("/km.png");
+            menuButtonImage = Image.createImage("/MenuButton.png");
+            yesNoImage = Image.createImage("/YesNo.png");
+            optionsButtonImage = Image.createImage("/OptionsButton.png");
+            barImage02 = Image.createImage("/bar02.png");
+            speedometerImage = Image.createImage("/speedometer02.png");
+            titleImage = Image.createImage("/title.png");
+            volumeImage = Image.createImage("/volume.png");
+            barImage01 = Image.createImage("/bar01.png");
+            backgroundImage01 = Image.createImage("/bg01.png");
+            helpBoxImage = Image.createImage("/box_hel01.png");
+            submenuImage = Image.createImage("/submenu02.png");
+            submenuButtonImage = Image.createImage("/SubmenuButton.png");
+            selectorImage = Image.createImage("/selector.png");
+            titleImage2 = Image.createImage("/title02.png");
+            newRecordImage = Image.createImage("/NewRecord.png");
+            instructionImage = Image.createImage("/instruction.png");
+            aboutImage = Image.createImage("/about.png");
+            fpImage = Image.createImage("/fp.png");
+            logoImage = Image.createImage("/logo_mbounce01.png");
+            okImage = Image.createImage("/ok.png");
+            backImage = Image.createImage("/back.png");
+            loadingImage = Image.createImage("/loading.png");
             // Only reached when every image loaded; any failure skips the rest and leaves later
             // images null.
             GameController.loadProgress = 30;
@@ -103,7 +103,7 @@ class UiRenderer
         Image img = null;
         int firstDigit = 0;
 
-        // Any colour above 2 uses the yellow strip, but nomWidth and nomDistance only have four
+        // Any colour above 2 uses the yellow strip, but nomWidth and digitSpacings only have four
         // entries, so colour must stay 0 to 3.
         if (color == 0)
         {
@@ -142,7 +142,7 @@ class UiRenderer
             // Takes digits from the left: for 42 with 2 digits numTo goes 10 then 1, giving 4 then
             // 2.
             firstDigit = (number / numTo) % 10;
-            firstCharPos = i * nomDistance[color];
+            firstCharPos = i * digitSpacings[color];
             // Shifts the strip left by digit times glyph width so the wanted glyph lands under the
             // clip window.
             arush[0] = x + firstCharPos - firstDigit * nomWidth[color];

@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * Plays one MIDI track at a time and holds the volume level from 0 to 100 for all tracks.
  */
-public class c implements PlayerListener
+public class MusicPlayer implements PlayerListener
 {
     // pointer to current player that playing a sound or audio
     private Player player = null;
@@ -65,7 +65,7 @@ public class c implements PlayerListener
             System.gc();
             nStep = 2;
             // The stream is opened through this class so resource paths resolve from the jar root.
-            InputStream soundFile = Class.forName("c").getResourceAsStream(s_strSndFilenames[soundId]);
+            InputStream soundFile = Class.forName("MusicPlayer").getResourceAsStream(s_strSndFilenames[soundId]);
             nStep = 3;
             player = Manager.createPlayer(soundFile, "audio/midi");
             nStep = 4;
