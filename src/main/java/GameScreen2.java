@@ -497,7 +497,7 @@ class GameScreen2 implements GameScreen {
 		}
 		g.drawImage(UiRenderer.speedometerImage, pos[0] + 2 , pos[1] + 9, Graphics.RIGHT | Graphics.BOTTOM);
 		float[] vec = { 1, 0 } ;
-		// The needle sweeps 225 degrees: speedRatio 1 points along +x and 0 is 225 degrees away.
+		// The needle sweeps 225 degrees: throttleRatio 1 points along +x and 0 is 225 degrees away.
 		float angle = 225 * (1.0f - BallGame.ball.throttleRatio) ;
 		GeometryUtil.rotate2(vec, angle);
 		g.setColor(0xc9, 0xab, 0x0b);

@@ -42,7 +42,7 @@ class GameRun
         long end = System.currentTimeMillis() + 15000;
         while (!condition.holds())
         {
-            assertTrue("timed out " + GameController.currentScreen + " " + GameController.tickCount + " " + (menu() == null ? "" : menu().screen + " " + menu().transitionTimer + " " + menu().slideTimer + " " + menu().cursor), System.currentTimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
     }

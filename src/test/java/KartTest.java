@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class KartTest
+{
+    static Kart kart;
+
+    @BeforeClass
+    public static void startRace()
+    {
+        GeometryUtil.initTables();
+        CarScene3D.load();
+        BallGame.reset(0);
+        kart = BallGame.ball;
+    }
+
+    // Input held for ticks ticks on the left (2) or right (3) slot, as GameScreen2 counts it.
+    static void steer(int slot, int ticks)
+    {
+        int[] input = new int[5];
+        input[slot] = ticks;
+        BallGame.applyInput(input);
+    }
+
+    @Test
+    public void tapMovesOneLaneAndHoldGoesToTheEdge()
+    {
+        kart.gearSetting = 3;
+        steer(3, 1);
+        assertEquals(4, kart.gearSetting);
+        steer(3, 2);
+        assertEquals("the second tick of a tap does nothing", 4, kart.gearSetting);
+        steer(3, 3);
+        assertEquals(5, kart.gearSetting);
+        steer(3, 1);
+        assertEquals(5, kart.gearSetting);
+        steer(2, 1);
+        assertEquals(4, kart.gearSetting);
+        steer(2, 3);
+        assertEquals(0, kart.gearSetting);
+        steer(2, 1);
+        assertEquals(0, kart.gearSetting);
+    }
+
+    @Test
+    public void crashedKartSlowsThenRespawnsOnNearestLaneBlinking()
+    {
+        GameScreen2.state = 1;
+        kart.velocity[0] = 400;
+        kart.position[1] = Track.pointAt(0, 1, 0)[1] - 60;
+        kart.crash();
+        float speed = Float.MAX_VALUE;
+        for (int i = 0; i < 200 && kart.collisionState != -1; i++)
+        {
+            kart.update();
+            assertTrue(kart.forwardSpeed < speed || kart.collisionState == -1);
+            speed = kart.forwardSpeed;
+        }
+        assertEquals(-1, kart.collisionState);
+        assertEquals(1, kart.gearSetting);
+        assertEquals(Track.pointAt(0, 1, 0)[1], kart.position[1], 0);
+        assertEquals(0, kart.velocity[0], 0);
+        assertTrue(kart.isBoosted());
+    }
+}
