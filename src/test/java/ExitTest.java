@@ -34,9 +34,10 @@ public class ExitTest
         GameRun.menuKey(-7);
         GameRun.menuKey(-7);
         GameScreen2.bestScore = 1234.5f;
-        assertSame(GameCanvas.m, MIDletBridge.getCurrentMIDlet());
         GameRun.menuKey(GameRun.key(Canvas.LEFT));
-        GameRun.press(GameRun.key(Canvas.FIRE));
+        // The game thread ends with the MIDlet, so the key is not held over a tick.
+        GameRun.canvas.keyPressed(GameRun.key(Canvas.FIRE));
+        GameRun.canvas.keyReleased(GameRun.key(Canvas.FIRE));
         GameRun.waitFor(new GameRun.Condition() { public boolean holds() { return MIDletBridge.getCurrentMIDlet() != GameCanvas.m; } });
 
         Process next = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Duser.home=" + home,

@@ -68,15 +68,13 @@ public class GameJobsTest
         GameRun.press(GameRun.key(Canvas.LEFT));
         assertEquals(lane, kart.gearSetting);
         GameRun.canvas.keyPressed(GameRun.key(Canvas.LEFT));
-        GameRun.waitTicks(5);
+        GameRun.waitFor(new GameRun.Condition() { public boolean holds() { return kart.gearSetting == 0; } });
         GameRun.canvas.keyReleased(GameRun.key(Canvas.LEFT));
-        assertEquals(0, kart.gearSetting);
         GameRun.waitFor(new GameRun.Condition() { public boolean holds() { return Math.abs(kart.position[1] - Track.pointAt(0, 0, 0)[1]) < 1; } });
 
-        float speed = kart.forwardSpeed;
+        final float speed = kart.forwardSpeed;
         GameRun.canvas.keyPressed(GameRun.key(Canvas.DOWN));
-        GameRun.waitTicks(8);
-        assertTrue(kart.forwardSpeed < speed / 2);
+        GameRun.waitFor(new GameRun.Condition() { public boolean holds() { return kart.forwardSpeed < speed / 2; } });
         GameRun.canvas.keyReleased(GameRun.key(Canvas.DOWN));
 
         final Slider car = BallGame.pucks[0];

@@ -47,9 +47,19 @@ class GameRun
         }
     }
 
+    /** Waits until the game thread has run the given number of updates. */
     static void waitTicks(int ticks) throws InterruptedException
     {
-        Thread.sleep(ticks * 60L);
+        long end = System.currentTimeMillis() + 15000;
+        for (int tick = GameController.tickCount; ticks > 0; Thread.sleep(2))
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (GameController.tickCount != tick)
+            {
+                tick = GameController.tickCount;
+                ticks--;
+            }
+        }
     }
 
     static int key(int gameAction)
@@ -60,7 +70,7 @@ class GameRun
     static void press(int keyCode) throws InterruptedException
     {
         canvas.keyPressed(keyCode);
-        waitTicks(1);
+        waitTicks(2);
         canvas.keyReleased(keyCode);
     }
 
