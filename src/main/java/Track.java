@@ -9,7 +9,7 @@ class Track
 {
     // Per track: segment spacing along x, and the y of the road's left edge.
     static final float[][] table = { { 2000f, 750f } };
-    static final float[][] segmentLength = { { 2000f } };
+    static final float[][] segmentLength = { { table[0][0] } };
     static final float laneWidth = 2f * table[0][1] / 6f;
     static final int[] startGears = { 4 };
     static final float[][] startPoints = { { 0f, laneY(startGears[0]), 0f } };

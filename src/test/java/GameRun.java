@@ -48,18 +48,22 @@ class GameRun
     }
 
     /** Waits until the game thread has run the given number of updates. */
-    static void waitTicks(int ticks) throws InterruptedException
+    static void waitTicks(final int ticks) throws InterruptedException
     {
-        long end = System.currentTimeMillis() + 15000;
-        for (int tick = GameController.tickCount; ticks > 0; Thread.sleep(2))
+        waitFor(new Condition()
         {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (GameController.tickCount != tick)
+            int tick = GameController.tickCount, left = ticks;
+
+            public boolean holds()
             {
-                tick = GameController.tickCount;
-                ticks--;
+                if (GameController.tickCount != tick)
+                {
+                    tick = GameController.tickCount;
+                    left--;
+                }
+                return left <= 0;
             }
-        }
+        });
     }
 
     static int key(int gameAction)
