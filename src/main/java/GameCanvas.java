@@ -50,13 +50,13 @@ class GameCanvas extends Canvas implements Runnable
         while (true)
         {
             // Every 10 frames fps is 10000 divided by elapsed milliseconds; 10 frames in 500 ms
-            // gives 20.
+            // gives 20. The measuring frame counts as the first of the next 10.
             if (lastFpsFrameCount++ >= 10)
             {
                 fps = 10000f / (System.currentTimeMillis() - lastFpsChecked);
                 lastFps = fps;
                 lastFpsChecked = System.currentTimeMillis();
-                lastFpsFrameCount = 0;
+                lastFpsFrameCount = 1;
             }
 
             updateStart = System.currentTimeMillis();

@@ -641,6 +641,7 @@ class Kart {
 		float sideDir[] = new float[3];
 		float upDir[] = new float[3];
 		GeometryUtil.crossProduct(cameraDir[0], cameraDir[1], cameraDir[2], f6, f7, f8, sideDir);
+		GeometryUtil.normalize3(sideDir);
 		GeometryUtil.crossProduct(sideDir[0], sideDir[1], sideDir[2], cameraDir[0], cameraDir[1], cameraDir[2], upDir);
 		float matrix[] = { sideDir[0], upDir[0], -cameraDir[0], 0F,
 				sideDir[1], upDir[1], -cameraDir[1], 0F,

@@ -248,5 +248,8 @@ public class MusicPlayer implements PlayerListener
                 s_sLog.append("show exception \n");
             }
         }
+
+        // Clears the pause record so looped tracks restart again at their end.
+        wasPlaying = false;
     }
 }

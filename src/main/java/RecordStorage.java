@@ -62,6 +62,8 @@ public class RecordStorage
                 strData[i] = dis.readUTF();
                 ++i;
             }
+
+            re.destroy();
         }
         catch (Exception e)
         {

@@ -193,10 +193,13 @@ class UiRenderer
 
             // Skips leading spaces and control characters, including a newline that ended the
             // previous line.
-            for (aChar = lastPos; data[aChar] <= ' '; ++aChar)
+            for (aChar = lastPos; aChar < data.length && data[aChar] <= ' '; ++aChar)
             {
                 ;
             }
+
+            if (aChar == data.length)
+                break;
 
             // Grows the line until it reaches clipWidth, then backs off one character.
             for (currPos = aChar + 1; currPos < data.length; ++currPos)
@@ -209,21 +212,27 @@ class UiRenderer
             }
 
             // If the break falls inside a word, moves back to the previous space; a single word
-            // with no space falls back to aChar.
+            // with no space keeps the break at the width.
+            int widthPos = currPos;
+
             if (currPos < strDraw.length() && data[currPos] != ' ')
             {
                 while (currPos > aChar && strDraw.charAt(currPos) != ' ')
                 {
                     --currPos;
                 }
+
+                if (currPos == aChar)
+                    currPos = widthPos;
             }
 
-            // A newline inside the line ends it there; the loop keeps the last one found.
+            // The first newline inside the line ends it there.
             for (int i = aChar; i < currPos; i++)
             {
                 if (data[i] == '\n')
                 {
                     currPos = i;
+                    break;
                 }
             }
 

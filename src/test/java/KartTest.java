@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.m3g.Camera;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -63,5 +67,20 @@ public class KartTest
         assertEquals(Track.pointAt(0, 1, 0)[1], kart.position[1], 0);
         assertEquals(0, kart.velocity[0], 0);
         assertTrue(kart.isBoosted());
+    }
+
+    @Test
+    public void cameraLookingDownKeepsUnitSideAndUpAxes() throws Exception
+    {
+        Camera camera = new Camera();
+        Kart.lookAt(camera, 0, -1000, 1000, 0, 0, 0, 0, 0, 1);
+        Field transform = Class.forName("javax.microedition.m3g.Transformable").getDeclaredField("transform");
+        transform.setAccessible(true);
+        Object set = transform.get(camera);
+        Field matrix = set.getClass().getDeclaredField("matrix");
+        matrix.setAccessible(true);
+        float[] m = (float[]) matrix.get(set);
+        for (int column = 0; column < 2; column++)
+            assertEquals(1, Math.sqrt(m[column] * m[column] + m[column + 4] * m[column + 4] + m[column + 8] * m[column + 8]), 0.0001);
     }
 }
