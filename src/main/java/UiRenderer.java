@@ -213,10 +213,10 @@ class UiRenderer
 
             // If the break falls inside a word, moves back to the previous space; a single word
             // with no space keeps the break at the width.
-            int widthPos = currPos;
-
             if (currPos < strDraw.length() && data[currPos] != ' ')
             {
+                int widthPos = currPos;
+
                 while (currPos > aChar && strDraw.charAt(currPos) != ' ')
                 {
                     --currPos;
