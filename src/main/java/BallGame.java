@@ -218,7 +218,7 @@ class BallGame {
 		timeLeftMs = roundLengthMs - (System.currentTimeMillis() - roundStartMs);
 		progress = ball.position[0] - startX;
 		if (timeLeftMs <= 0) {
-			((GameScreen2) GameController.screens[2]).setState(6);
+			((GameScreen2) GameController.screens[GameController.SCREEN_GAMEPLAY]).setState(6);
 		}
 		if (ball.position[0] > finishX) {
 			ball.adjustThrottle(true);

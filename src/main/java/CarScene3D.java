@@ -151,8 +151,7 @@ class CarScene3D {
         ambientLight.setColor(16777215);
 
         fillLight = new Light();
-        // Modes 128 and 131 are the M3G AMBIENT and SPOT constants.
-        fillLight.setMode(128);
+        fillLight.setMode(Light.AMBIENT);
         fillLight.setIntensity(fillIntensity);
         fillLight.setColor(16777215);
         scene.addChild(fillLight);
@@ -160,7 +159,7 @@ class CarScene3D {
         spotLights = new Light[1];
         for (int i = 0; i < 1; i++) {
             spotLights[i] = new Light();
-            spotLights[i].setMode(131);
+            spotLights[i].setMode(Light.SPOT);
             spotLights[i].setSpotAngle(90.0f);
             spotLights[i].setSpotExponent(128.0f);
             spotLights[i].setIntensity(spotIntensity);
@@ -278,10 +277,9 @@ class CarScene3D {
     public static void initBackground() {
         background = new Background();
         try {
-            background.setImage(new Image2D(99, UiRenderer.backgroundImage01));
+            background.setImage(new Image2D(Image2D.RGB, UiRenderer.backgroundImage01));
             background.setCrop(0, 0, 176, 208);
-            // 33 is the M3G REPEAT mode on both axes.
-            background.setImageMode(33, 33);
+            background.setImageMode(Background.REPEAT, Background.REPEAT);
         } catch (Exception exception) {
         }
     }

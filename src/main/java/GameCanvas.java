@@ -98,26 +98,26 @@ class GameCanvas extends Canvas implements Runnable
             {
                 keyCode = -7;
             }
-            else if ((k == 1) || (keyCode == 50))
+            else if ((k == UP) || (keyCode == KEY_NUM2))
             {
                 // Up, down, left, right and fire also come from the 2, 8, 4, 6 and 5 number keys.
-                keyCode = 1;
+                keyCode = UP;
             }
-            else if ((k == 6) || (keyCode == 56))
+            else if ((k == DOWN) || (keyCode == KEY_NUM8))
             {
-                keyCode = 6;
+                keyCode = DOWN;
             }
-            else if ((k == 2) || (keyCode == 52))
+            else if ((k == LEFT) || (keyCode == KEY_NUM4))
             {
-                keyCode = 2;
+                keyCode = LEFT;
             }
-            else if ((k == 5) || (keyCode == 54))
+            else if ((k == RIGHT) || (keyCode == KEY_NUM6))
             {
-                keyCode = 5;
+                keyCode = RIGHT;
             }
-            else if ((k == 8) || (keyCode == 53))
+            else if ((k == FIRE) || (keyCode == KEY_NUM5))
             {
-                keyCode = 8;
+                keyCode = FIRE;
             }
 
             controller.pressKey(keyCode);
@@ -144,25 +144,25 @@ class GameCanvas extends Canvas implements Runnable
             {
                 keyCode = -7;
             }
-            else if ((k == 1) || (keyCode == 50))
+            else if ((k == UP) || (keyCode == KEY_NUM2))
             {
-                keyCode = 1;
+                keyCode = UP;
             }
-            else if ((k == 6) || (keyCode == 56))
+            else if ((k == DOWN) || (keyCode == KEY_NUM8))
             {
-                keyCode = 6;
+                keyCode = DOWN;
             }
-            else if ((k == 2) || (keyCode == 52))
+            else if ((k == LEFT) || (keyCode == KEY_NUM4))
             {
-                keyCode = 2;
+                keyCode = LEFT;
             }
-            else if ((k == 5) || (keyCode == 54))
+            else if ((k == RIGHT) || (keyCode == KEY_NUM6))
             {
-                keyCode = 5;
+                keyCode = RIGHT;
             }
-            else if ((k == 8) || (keyCode == 53))
+            else if ((k == FIRE) || (keyCode == KEY_NUM5))
             {
-                keyCode = 8;
+                keyCode = FIRE;
             }
 
             controller.releaseKey(keyCode);
@@ -178,7 +178,7 @@ class GameCanvas extends Canvas implements Runnable
         int ldWidth;
         int ldHeight;
 
-        if (GameController.currentScreen == -99)
+        if (GameController.currentScreen == GameController.SCREEN_LOADING)
         {
             // Wraps before it grows large; dotCount cycles 0 to 3 dots every 20 frames.
             dotTick++;
@@ -201,7 +201,7 @@ class GameCanvas extends Canvas implements Runnable
             g.fillRect(0, 0, 176, 208);
             g.drawImage(load, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
             g.setColor(0, 0, 0);
-            g.drawString("Loading" + dot, ldLeft + 35, ldTop - 20, 20);
+            g.drawString("Loading" + dot, ldLeft + 35, ldTop - 20, Graphics.TOP | Graphics.LEFT);
             g.setColor(240, 143, 40);
             // loadProgress is used directly as the fill width, which matches the 100-pixel outline
             // since progress runs 0 to 100.

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -73,19 +74,19 @@ class GameScreen2 implements GameScreen {
 	}
 	public void onKeyReleased(int key) {
 		switch (key) {
-		case 6:// 后
+		case Canvas.DOWN:// 后
 			keyHeld[1] = false;
 			keyReleased[1] = true;
 			break;
-		case 5:// 右
+		case Canvas.RIGHT:// 右
 			keyHeld[3] = false;
 			keyReleased[3] = true;
 			break;
-		case 2:// 左
+		case Canvas.LEFT:// 左
 			keyHeld[2] = false;
 			keyReleased[2] = true;
 			break;
-		case 1:// 前
+		case Canvas.UP:// 前
 			keyHeld[0] = false;
 			keyReleased[0] = true;
 			break;
@@ -100,14 +101,14 @@ class GameScreen2 implements GameScreen {
 
 		case 3:
 			switch (key) {
-			case 1:
+			case Canvas.UP:
 				// Adding 2 mod 3 steps up without going negative: 0 goes to 2, 2 to 1.
 				selection = (selection + 2) % 3;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				selection = (selection + 1) % 3;
 				break;
-			case 8:
+			case Canvas.FIRE:
 				if (selection == 0)
 				{
 					// 暂停的时间不计入本局
@@ -130,12 +131,12 @@ class GameScreen2 implements GameScreen {
 		// clears selection, so yes is chosen by default.
 		case 5: // 确认退出
 			switch (key) {
-			case 8:
+			case Canvas.FIRE:
 				if (selection == 0) setState(9);
 				else setState(3);
 				break;
-			case 1:
-			case 6:
+			case Canvas.UP:
+			case Canvas.DOWN:
 				// Flips between the two choices, 0 and 1.
 				selection = 1 - selection;
 				break;
@@ -144,13 +145,13 @@ class GameScreen2 implements GameScreen {
 
 		case 4: // 音量
 			switch (key) {
-			case 5:
+			case Canvas.RIGHT:
 				if (selection == 0) listener.adjustVolume(true);
 				break;
-			case 2:
+			case Canvas.LEFT:
 				if (selection == 0) listener.adjustVolume(false);
 				break;
-			case 8:
+			case Canvas.FIRE:
 			// Either the confirm key or soft key -7 goes back to the pause menu.
 			case -7:
 				setState(3);
@@ -170,16 +171,16 @@ class GameScreen2 implements GameScreen {
 				pressTime = System.currentTimeMillis();
 				setState(3);
 				break;
-			case 1:// 前
+			case Canvas.UP:// 前
 				keyHeld[0] = true;
 				break;
-			case 5:// 右
+			case Canvas.RIGHT:// 右
 				keyHeld[3] = true;
 				break;
-			case 2:// 左
+			case Canvas.LEFT:// 左
 				keyHeld[2] = true;
 				break;
-			case 6:// 后
+			case Canvas.DOWN:// 后
 				keyHeld[1] = true;
 				break;
 			}
@@ -192,7 +193,7 @@ class GameScreen2 implements GameScreen {
 
 		case 8:
 			switch (key) {
-			case 8: 
+			case Canvas.FIRE: 
 				// The first press skips the count-up straight to the full distance; a press once
 				// it is full moves to the record view.
 				if (score < BallGame.progress) {
@@ -378,7 +379,7 @@ class GameScreen2 implements GameScreen {
 				CarScene3D.setLightIntensity((float)ticksLeft / stateDuration);
 			}
 			else {
-				GameController.setScreen(1);
+				GameController.setScreen(GameController.SCREEN_MENU);
 			}
 			break;
 

@@ -294,7 +294,7 @@ class MenuScreen implements GameScreen {
 			// Show the loading screen, then start the game
 			setScreen(SCREEN_HIDDEN);
 
-			GameController.setScreen(2);
+			GameController.setScreen(GameController.SCREEN_GAMEPLAY);
 			break;
 		}
 

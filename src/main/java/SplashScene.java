@@ -9,7 +9,7 @@ class SplashScene implements GameScreen {
     {
         STATE_INIT = 0;
         STATE_RUN = 1;
-        state = 0;
+        state = STATE_INIT;
         elapsed = 0;
         duration = 60;
 
@@ -34,7 +34,7 @@ class SplashScene implements GameScreen {
 
     public void onKeyPressed(int i)
     {
-        GameController.setScreen(1);
+        GameController.setScreen(GameController.SCREEN_MENU);
     }
 
     public void update()

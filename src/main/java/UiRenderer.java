@@ -148,7 +148,7 @@ class UiRenderer
             arush[0] = x + firstCharPos - firstDigit * nomWidth[color];
             arush[1] = y;
             g.setClip(x + firstCharPos, 0, nomWidth[color], 208);
-            g.drawImage(img, arush[0], arush[1], 20);
+            g.drawImage(img, arush[0], arush[1], Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the full 176 by 208 screen clip so later drawing is not cut to the last digit.
@@ -163,11 +163,11 @@ class UiRenderer
 
         if (id == 0)
         {
-            g.drawImage(imgArrow, x, y, 20);
+            g.drawImage(imgArrow, x, y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
-            g.drawImage(imgArrow, x - 8, y, 20);
+            g.drawImage(imgArrow, x - 8, y, Graphics.TOP | Graphics.LEFT);
         }
 
         g.setClip(0, 0, 176, 208);
@@ -238,7 +238,7 @@ class UiRenderer
 
             if (top + lineHeight * linesDrawn >= clipTop && top + (lineHeight + 1) * linesDrawn <= clipTop + clipHeight)
             {
-                g.drawString(strDraw.substring(aChar, currPos), left, top + lineHeight * linesDrawn, 20);
+                g.drawString(strDraw.substring(aChar, currPos), left, top + lineHeight * linesDrawn, Graphics.TOP | Graphics.LEFT);
             }
 
             ++linesDrawn;

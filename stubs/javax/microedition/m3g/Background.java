@@ -5,6 +5,8 @@ package javax.microedition.m3g;
  */
 public class Background extends Object3D
 {
+    public static final int REPEAT = 33;
+
     Image2D image;
     int[] crop = new int[4];
     int modeX;

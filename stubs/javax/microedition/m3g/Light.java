@@ -5,6 +5,9 @@ package javax.microedition.m3g;
  */
 public class Light extends Node
 {
+    public static final int AMBIENT = 128;
+    public static final int SPOT = 131;
+
     int mode;
     int color;
     float intensity = 1;
