@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Image;
 
 class MenuScreen implements GameScreen {
 	// Screen states
-	final int SCREEN_LOGO = 0;
-	final int SCREEN_TITLE = 1;
-	final int SCREEN_SELECT = 2;
+	final int SCREEN_MAIN = 0;
+	final int SCREEN_OPTIONS = 1;
+	final int SCREEN_HELP_MENU = 2;
 	final int SCREEN_SCORES = 3;
-	final int SCREEN_PAUSE = 4;
-	final int SCREEN_OVER = 5;
+	final int SCREEN_EXIT = 4;
+	final int SCREEN_VOLUME = 5;
 
-	final int ITEM_START = 11;
-	final int ITEM_OPTIONS = 12;
+	final int SCREEN_CAR_SELECT = 11;
+	final int SCREEN_RACE = 12;
 	final int SCREEN_HELP = 13;
-	final int ITEM_SCORES = 14;
+	final int SCREEN_ABOUT = 14;
 	final int SCREEN_HIDDEN = 15;
 
 	// Screen currently showing
 	int screen = SCREEN_HIDDEN;
 	// Screen to go to
-	int nextScreen = SCREEN_LOGO;
+	int nextScreen = SCREEN_MAIN;
 	// Screen to go back to
 	int prevScreen = SCREEN_HIDDEN;
 	// Screen transition timer: > 0 sliding in, < 0 sliding out
@@ -78,7 +78,7 @@ class MenuScreen implements GameScreen {
 		game.play(1);
 
 		prevScreen = SCREEN_HIDDEN;
-		setScreen(SCREEN_LOGO);
+		setScreen(SCREEN_MAIN);
 	}
 
 	public void onKeyReleased(int keyCode) {
@@ -96,7 +96,7 @@ class MenuScreen implements GameScreen {
 			return;
 		}
 
-		if (screen == SCREEN_LOGO) {
+		if (screen == SCREEN_MAIN) {
 			switch (keyCode) {
 			case Canvas.LEFT:
 				// Adding ROWS - 1 before the modulo keeps the index non-negative when wrapping
@@ -110,18 +110,18 @@ class MenuScreen implements GameScreen {
 				break;
 			case Canvas.FIRE:
 				if (cursor == 0)
-					transitionTo(ITEM_START);
+					transitionTo(SCREEN_CAR_SELECT);
 				else if (cursor == 1)
-					transitionTo(SCREEN_TITLE);
+					transitionTo(SCREEN_OPTIONS);
 				else if (cursor == 2)
-					transitionTo(SCREEN_SELECT);
+					transitionTo(SCREEN_HELP_MENU);
 				else if (cursor == 3)
 					transitionTo(SCREEN_SCORES);
 				else if (cursor == 4)
-					transitionTo(SCREEN_PAUSE);
+					transitionTo(SCREEN_EXIT);
 				break;
 			}
-		} else if (screen == ITEM_START) {
+		} else if (screen == SCREEN_CAR_SELECT) {
 			int idx = cursor;
 
 			switch (keyCode) {
@@ -142,7 +142,7 @@ class MenuScreen implements GameScreen {
 				// The cursor becomes the player's car, which spawnPucks leaves out of the puck
 				// cars.
 				GameScreen2.scene = cursor;
-				transitionTo(ITEM_OPTIONS);
+				transitionTo(SCREEN_RACE);
 				break;
 			// -7 is taken as the back key on every screen.
 			case -7:
@@ -155,10 +155,10 @@ class MenuScreen implements GameScreen {
 			switch (keyCode) {
 
 			case -7:
-				transitionTo(SCREEN_LOGO);
+				transitionTo(SCREEN_MAIN);
 				break;
 			}
-		} else if (screen == SCREEN_SELECT) {
+		} else if (screen == SCREEN_HELP_MENU) {
 
 			switch (keyCode) {
 			case Canvas.LEFT:
@@ -175,19 +175,19 @@ class MenuScreen implements GameScreen {
 				if (cursor == 0)
 					setScreen(SCREEN_HELP);
 				else
-					setScreen(ITEM_SCORES);
+					setScreen(SCREEN_ABOUT);
 				break;
 			case -7:
-				transitionTo(SCREEN_LOGO);
+				transitionTo(SCREEN_MAIN);
 				break;
 			}
-		} else if (screen == SCREEN_TITLE) {
+		} else if (screen == SCREEN_OPTIONS) {
 			switch (keyCode) {
 			case Canvas.FIRE:
-				setScreen(SCREEN_OVER);
+				setScreen(SCREEN_VOLUME);
 				break;
 			case -7:
-				transitionTo(SCREEN_LOGO);
+				transitionTo(SCREEN_MAIN);
 				break;
 			}
 
@@ -195,22 +195,22 @@ class MenuScreen implements GameScreen {
 			switch (keyCode) {
 
 			case -7:
-				setScreen(SCREEN_SELECT);
+				setScreen(SCREEN_HELP_MENU);
 				break;
 			}
-		} else if (screen == ITEM_SCORES) {
+		} else if (screen == SCREEN_ABOUT) {
 			switch (keyCode) {
 
 			case -7:
-				setScreen(SCREEN_SELECT);
+				setScreen(SCREEN_HELP_MENU);
 				break;
 			}
 		}
-		else if (screen == SCREEN_OVER) {
+		else if (screen == SCREEN_VOLUME) {
 			switch (keyCode) {
 
 			case -7:
-				setScreen(SCREEN_TITLE);
+				setScreen(SCREEN_OPTIONS);
 				break;
 			case Canvas.LEFT:
 				game.adjustVolume(false);
@@ -242,7 +242,7 @@ class MenuScreen implements GameScreen {
 		cursor = item;
 		slideRange = 10;
 		switch (screen) {
-		case ITEM_START:
+		case SCREEN_CAR_SELECT:
 			slideRange = 10;
 			CarScene3D.showIndicator(cursor);
 			break;
@@ -267,30 +267,30 @@ class MenuScreen implements GameScreen {
 			CarScene3D.indicators[i].setOrientation(CarScene3D.orientation[0], 0, 0, 1);
 		}
 		switch (screen) {
-		case SCREEN_LOGO:
+		case SCREEN_MAIN:
 			break;
-		case SCREEN_TITLE:
-			if (prevScreen == SCREEN_OVER)
+		case SCREEN_OPTIONS:
+			if (prevScreen == SCREEN_VOLUME)
 				transitionFrames = 0;
 			break;
-		case SCREEN_SELECT:
-			if (prevScreen == SCREEN_HELP || prevScreen == ITEM_SCORES)
+		case SCREEN_HELP_MENU:
+			if (prevScreen == SCREEN_HELP || prevScreen == SCREEN_ABOUT)
 				transitionFrames = 0;
 			break;
-		case SCREEN_PAUSE:
+		case SCREEN_EXIT:
 			GameController.setScreen(3);
 			break;
-		case SCREEN_OVER:
+		case SCREEN_VOLUME:
 		case SCREEN_HELP:
-		case ITEM_SCORES:
+		case SCREEN_ABOUT:
 			transitionFrames = 0;
 			animating = 0;
 			break;
-		case ITEM_START:
+		case SCREEN_CAR_SELECT:
 			selectDelay = 10;
 			selectItem(0);
 			break;
-		case ITEM_OPTIONS:
+		case SCREEN_RACE:
 			// Show the loading screen, then start the game
 			setScreen(SCREEN_HIDDEN);
 
@@ -352,7 +352,7 @@ class MenuScreen implements GameScreen {
 				CarScene3D.scene.animate(3180);
 			}
 		}
-		if (screen == ITEM_START) {
+		if (screen == SCREEN_CAR_SELECT) {
 			for (int i = 0; i < CarScene3D.indicators.length; i++) {
 				CarScene3D.indicators[i].setOrientation(CarScene3D.orientation[0] + (now - startTick) % 360, 0, 0, 1);
 			}
@@ -378,15 +378,15 @@ class MenuScreen implements GameScreen {
 			CarScene3D.render(g);
 		
 		switch (screen) {
-		case SCREEN_LOGO:
+		case SCREEN_MAIN:
 			paintGround(g);
 			paintItems(g);
 			paintSelector(g);
 			paintFooter(g, 0);
 			break;
-		case SCREEN_TITLE:
-		case SCREEN_SELECT:
-		case ITEM_START:
+		case SCREEN_OPTIONS:
+		case SCREEN_HELP_MENU:
+		case SCREEN_CAR_SELECT:
 			paintGround(g);
 			paintItems(g);
 			paintSelector(g);
@@ -398,18 +398,18 @@ class MenuScreen implements GameScreen {
 			paintScore(g);
 			paintFooter(g, 1);
 			break;
-		case SCREEN_OVER:
+		case SCREEN_VOLUME:
 			paintGround(g);
 			paintItems(g);
 			paintMeter(g);
 			paintFooter(g, 1);
 			break;
 		case SCREEN_HELP:
-			paintMenuBackground(g);
+			paintHelp(g);
 			paintFooter(g, 1);
 			break;
-		case ITEM_SCORES:
-			paintMenuBackgroundAlt(g);
+		case SCREEN_ABOUT:
+			paintAbout(g);
 			paintFooter(g, 1);
 			break;
 		case SCREEN_HIDDEN:
@@ -422,7 +422,7 @@ class MenuScreen implements GameScreen {
 		}
 	}
 
-	private void paintMenuBackground(Graphics g) {
+	private void paintHelp(Graphics g) {
 		int y = 0;
 		for (int i = 0; i < 4; i++) {
 			g.drawImage(UiRenderer.backgroundImage01, 0, y, Graphics.TOP | Graphics.LEFT);
@@ -446,7 +446,7 @@ class MenuScreen implements GameScreen {
 
 	}
 	
-	private void paintMenuBackgroundAlt(Graphics g) {
+	private void paintAbout(Graphics g) {
 		int y = 0;
 		for (int i = 0; i < 4; i++) {
 			g.drawImage(UiRenderer.backgroundImage01, 0, y, Graphics.TOP | Graphics.LEFT);
@@ -517,22 +517,22 @@ class MenuScreen implements GameScreen {
 				j = prevScreen;
 			}
 			switch (j) {
-			case SCREEN_LOGO:
+			case SCREEN_MAIN:
 				rows[i] = 0;
 				break;
-			case SCREEN_TITLE:
+			case SCREEN_OPTIONS:
 				rows[i] = 1;
 				break;
-			case SCREEN_SELECT:
+			case SCREEN_HELP_MENU:
 				rows[i] = 2;
 				break;
 			case SCREEN_SCORES:
 				rows[i] = 4;
 				break;
-			case ITEM_START:
+			case SCREEN_CAR_SELECT:
 				rows[i] = 3;
 				break;
-			case SCREEN_OVER:
+			case SCREEN_VOLUME:
 				rows[i] = 1;
 				break;
 			}
@@ -575,16 +575,16 @@ class MenuScreen implements GameScreen {
 		if (transitionTimer == 0) {
 			switch (screen) {
 
-			case SCREEN_LOGO:
+			case SCREEN_MAIN:
 				menuImage = UiRenderer.menuButtonImage;
 				break;
-			case SCREEN_TITLE:
+			case SCREEN_OPTIONS:
 				menuImage = UiRenderer.optionsButtonImage;
 				break;
-			case SCREEN_SELECT:
+			case SCREEN_HELP_MENU:
 				menuImage = UiRenderer.helpButtonImage;
 				break;
-			case ITEM_START:
+			case SCREEN_CAR_SELECT:
 
 				menuImage = UiRenderer.carSelectButtonImage;
 				
@@ -594,7 +594,7 @@ class MenuScreen implements GameScreen {
 			
 			if (menuImage != null) {
 			
-				if (screen != SCREEN_TITLE) {
+				if (screen != SCREEN_OPTIONS) {
 					UiRenderer.drawArrow(g, 26 + pos[0], pos[1] + 2, 0);
 					UiRenderer.drawArrow(g, 143 + pos[0], pos[1] + 2, 1);
 				}

@@ -148,7 +148,7 @@ public class GameJobsTest
         GameRun.menuKey(GameRun.key(Canvas.FIRE));
         GameRun.menuKey(GameRun.key(Canvas.FIRE));
         MenuScreen menu = GameRun.menu();
-        assertEquals(menu.SCREEN_OVER, menu.screen);
+        assertEquals(menu.SCREEN_VOLUME, menu.screen);
         MusicPlayer.volume = 50;
         for (int v = 60; v <= 100; v += 10)
         {
@@ -162,7 +162,7 @@ public class GameJobsTest
         assertEquals(0, MusicPlayer.volume);
         GameRun.menuKey(-7);
         GameRun.menuKey(-7);
-        assertEquals(menu.SCREEN_LOGO, menu.screen);
+        assertEquals(menu.SCREEN_MAIN, menu.screen);
     }
 
     @Test
@@ -178,11 +178,11 @@ public class GameJobsTest
         GameRun.menuKey(-7);
         GameRun.menuKey(GameRun.key(Canvas.RIGHT));
         GameRun.menuKey(GameRun.key(Canvas.FIRE));
-        assertEquals(menu.ITEM_SCORES, menu.screen);
+        assertEquals(menu.SCREEN_ABOUT, menu.screen);
         GameRun.menuKey(-7);
-        assertEquals(menu.SCREEN_SELECT, menu.screen);
+        assertEquals(menu.SCREEN_HELP_MENU, menu.screen);
         GameRun.menuKey(-7);
-        assertEquals(menu.SCREEN_LOGO, menu.screen);
+        assertEquals(menu.SCREEN_MAIN, menu.screen);
     }
 
     @Test

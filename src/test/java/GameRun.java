@@ -92,7 +92,7 @@ class GameRun
     static void toMenu() throws InterruptedException
     {
         GameController.setScreen(GameController.SCREEN_MENU);
-        waitFor(new Condition() { public boolean holds() { return menu().screen == menu().SCREEN_LOGO && menu().transitionTimer == 0; } });
+        waitFor(new Condition() { public boolean holds() { return menu().screen == menu().SCREEN_MAIN && menu().transitionTimer == 0; } });
     }
 
     /** Presses a key on the menu once the screen is idle, then waits for it to settle again. */

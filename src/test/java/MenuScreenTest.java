@@ -50,7 +50,7 @@ public class MenuScreenTest
         key(Canvas.RIGHT);
         key(Canvas.RIGHT);
         key(Canvas.FIRE);
-        assertEquals(menu.SCREEN_SELECT, menu.screen);
+        assertEquals(menu.SCREEN_HELP_MENU, menu.screen);
         key(Canvas.LEFT);
         assertEquals(1, menu.cursor);
         key(Canvas.RIGHT);
@@ -67,13 +67,13 @@ public class MenuScreenTest
         assertEquals("a key mid-transition only ends it", 1, menu.transitionTimer);
         assertEquals(0, menu.cursor);
         settle();
-        assertEquals(menu.ITEM_START, menu.screen);
+        assertEquals(menu.SCREEN_CAR_SELECT, menu.screen);
 
         key(Canvas.LEFT);
         assertEquals(2, menu.cursor);
         key(Canvas.RIGHT);
         assertEquals(0, menu.cursor);
         key(-7);
-        assertEquals(menu.SCREEN_LOGO, menu.screen);
+        assertEquals(menu.SCREEN_MAIN, menu.screen);
     }
 }
