@@ -56,7 +56,7 @@ class BallGame {
 			track = new Track(0);
 
 			balls = new Kart[1];
-			balls[0] = new Kart(GameScreen2.scene);
+			balls[0] = new Kart(GameScreen2.selectedCar);
 			ball = balls[0];
 			stage = 1;
 			// Starts the kart already moving along x.
@@ -86,9 +86,9 @@ class BallGame {
 		// Car indices, skipping the player's own car
 		int k = 0;
 		// i is stepped back when k hits the player's car, so k ends one past puckCount and the
-		// player's car index never appears. Example: scene 2, puckCount 6 gives 0,1,3,4,5,6.
+		// player's car index never appears. Example: selectedCar 2, puckCount 6 gives 0,1,3,4,5,6.
 		for (int i = 0; i < puckCount; i++) {
-			if (k == GameScreen2.scene) {
+			if (k == GameScreen2.selectedCar) {
 				i--;
 			} else {
 				shuffled[i] = k;

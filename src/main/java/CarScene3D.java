@@ -324,9 +324,9 @@ class CarScene3D {
         }
         // The chosen car gets its own scope so the fill light reaches it; its two parts are set
         // back to the common car scope.
-        setScopeRecursive(carGroups[GameScreen2.scene], selectedScope);
-        setScopeRecursive(carPartA[GameScreen2.scene], carScope);
-        setScopeRecursive(carPartB[GameScreen2.scene], carScope);
+        setScopeRecursive(carGroups[GameScreen2.selectedCar], selectedScope);
+        setScopeRecursive(carPartA[GameScreen2.selectedCar], carScope);
+        setScopeRecursive(carPartB[GameScreen2.selectedCar], carScope);
     }
 
     public static void render(Graphics graphics) {

@@ -38,10 +38,10 @@ class GameScreen2 implements GameScreen {
      * 结果画面显示的距离
      */
     float score = 0.0f;
-    static int scene = 0;//选中的车
+    static int selectedCar = 0;//选中的车
     int startFrame = 0;
     int selection = 0;//菜单选择项
-    int difficulty = 0;
+    int loadProgress = 0;
 	static long startTime = 0;
 	static long pressTime = 0;
 	static int flashTicks = 0;
@@ -50,13 +50,13 @@ class GameScreen2 implements GameScreen {
 	int frame = 0;
 	int elapsed = 0;
 	int prevEvent = 0;
-	MusicPlayer listener;
+	MusicPlayer music;
 	GameScreen2(MusicPlayer musicPlayer) {
-		listener = musicPlayer;
+		music = musicPlayer;
 	}
 
 	/**
-	 * Runs the load state, then the intro. The difficulty writes only move the loading value; 7
+	 * Runs the load state, then the intro. Nothing here reads loadProgress back; 7
 	 * and 10 are set back to back, so the loading screen is never drawn by a frame from here.
 	 */
 	public void enter() {
@@ -64,12 +64,12 @@ class GameScreen2 implements GameScreen {
 		/**
 		 * 加载资源
 		 */
-		Kart.playerCarIndex = scene;
+		Kart.playerCarIndex = selectedCar;
 		BallGame.reset(0);
-		difficulty = 30;
+		loadProgress = 30;
 		CarScene3D.setPhase(2);// 第一次出现3D
-		difficulty = 60;
-		difficulty = 100;
+		loadProgress = 60;
+		loadProgress = 100;
 		setState(10);
 	}
 	public void onKeyReleased(int key) {
@@ -146,10 +146,10 @@ class GameScreen2 implements GameScreen {
 		case 4: // 音量
 			switch (key) {
 			case Canvas.RIGHT:
-				if (selection == 0) listener.adjustVolume(true);
+				if (selection == 0) music.adjustVolume(true);
 				break;
 			case Canvas.LEFT:
-				if (selection == 0) listener.adjustVolume(false);
+				if (selection == 0) music.adjustVolume(false);
 				break;
 			case Canvas.FIRE:
 			// Either the confirm key or soft key -7 goes back to the pause menu.
@@ -360,7 +360,7 @@ class GameScreen2 implements GameScreen {
 					// A new best plays sound 2 once, since the score has already reached progress.
 					if (BallGame.progress > bestScore) {
 						bestScore = BallGame.progress;
-						listener.play(2);
+						music.play(2);
 					}
 				}
 			}
@@ -599,7 +599,7 @@ class GameScreen2 implements GameScreen {
 			stateDuration = 10; 
 			break;
 		case 2:
-			listener.play(3); 
+			music.play(3); 
 			break;
 		case 3: case 4: case 5:
 			stateDuration = 0;
@@ -609,7 +609,7 @@ class GameScreen2 implements GameScreen {
 			break;
 		case 7:
 			elapsed = 0;
-			difficulty = 0;
+			loadProgress = 0;
 			break;
 		case 8: 
 			stateDuration = 10;

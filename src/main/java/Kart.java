@@ -451,10 +451,10 @@ class Kart {
 				boostTime = 0F;
 		}
         // The trigger x for checkpoint c is (2c+1)/2 segment lengths, for example half a segment
-        // for c = 0 and 1.5 for c = 1. Only the kart matching GameScreen2.scene advances the
+        // for c = 0 and 1.5 for c = 1. Only the kart matching GameScreen2.selectedCar advances the
         // track.
         float lapEdge = ((float)(checkpointCount * 2 + 1) * Track.segmentLength[0][0]) / 2.0F;
-        if (position[0] > lapEdge && checkpointCount % Track.segmentCount == BallGame.track.checkpointSlot && carIndex == GameScreen2.scene) {
+        if (position[0] > lapEdge && checkpointCount % Track.segmentCount == BallGame.track.checkpointSlot && carIndex == GameScreen2.selectedCar) {
             BallGame.track.advance();
             checkpointCount++;
         }

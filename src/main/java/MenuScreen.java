@@ -63,19 +63,19 @@ class MenuScreen implements GameScreen {
 	final int BAR_H = 30;
 
 	
-	MusicPlayer game;
+	MusicPlayer music;
 
 	int menuOffset = 43;
 
-	MenuScreen(MusicPlayer game) {
-		this.game = game;
+	MenuScreen(MusicPlayer music) {
+		this.music = music;
 	}
 
 	public void enter() {
 		screen = SCREEN_HIDDEN;
 		selectTimer = 0;
 		CarScene3D.setPhase(1);
-		game.play(1);
+		music.play(1);
 
 		prevScreen = SCREEN_HIDDEN;
 		setScreen(SCREEN_MAIN);
@@ -141,7 +141,7 @@ class MenuScreen implements GameScreen {
 			case Canvas.FIRE:
 				// The cursor becomes the player's car, which spawnPucks leaves out of the puck
 				// cars.
-				GameScreen2.scene = cursor;
+				GameScreen2.selectedCar = cursor;
 				transitionTo(SCREEN_RACE);
 				break;
 			// -7 is taken as the back key on every screen.
@@ -213,10 +213,10 @@ class MenuScreen implements GameScreen {
 				setScreen(SCREEN_OPTIONS);
 				break;
 			case Canvas.LEFT:
-				game.adjustVolume(false);
+				music.adjustVolume(false);
 				break;
 			case Canvas.RIGHT:
-				game.adjustVolume(true);
+				music.adjustVolume(true);
 				break;
 			}
 

@@ -5,7 +5,7 @@ class SplashScene implements GameScreen {
     /**
      * duration 60 caps elapsed, which counts update ticks.
      */
-    public SplashScene(MusicPlayer myGame)
+    public SplashScene(MusicPlayer music)
     {
         STATE_INIT = 0;
         STATE_RUN = 1;
@@ -15,7 +15,7 @@ class SplashScene implements GameScreen {
 
         lastFrame = 0;
         
-        game = myGame;
+        this.music = music;
     }
 
     public void enter()
@@ -24,7 +24,7 @@ class SplashScene implements GameScreen {
         state = STATE_INIT;
         elapsed = 0;
         
-        game.play(0);
+        music.play(0);
         state = STATE_RUN;
     }
 
@@ -57,5 +57,5 @@ class SplashScene implements GameScreen {
 
     int lastFrame;
     
-    MusicPlayer game;
+    MusicPlayer music;
 }

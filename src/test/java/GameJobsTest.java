@@ -48,7 +48,7 @@ public class GameJobsTest
     public void chosenCarIsTheKartThatRaces() throws Exception
     {
         GameRun.startRace(2);
-        assertEquals(2, GameScreen2.scene);
+        assertEquals(2, GameScreen2.selectedCar);
         assertEquals(2, BallGame.ball.carIndex);
         for (int i = 0; i < BallGame.pucks.length; i++)
             assertNotSame(CarScene3D.carGroups[2], BallGame.pucks[i].node);
