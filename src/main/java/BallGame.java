@@ -274,7 +274,7 @@ class BallGame {
 			balls[i].update();
 
 		// Puck collisions run only while this flag is set.
-		if (GameController.musicEnabled)
+		if (GameController.collisionsEnabled)
 			stepPucks();
 
 		for (int i = 0; i < balls.length; i++)

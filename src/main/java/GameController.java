@@ -4,8 +4,8 @@
 class GameController
 {
     static boolean initialized = true;
-    static boolean gameOver = false;
-    static boolean musicEnabled = true;
+    static boolean surfaceMode = false;
+    static boolean collisionsEnabled = true;
     static boolean vibrateEnabled = true;
     final long TICK_TIME = 50;
     long lastTime = 0;

@@ -416,7 +416,7 @@ class Kart {
                             throttleLevel = rpmRatio;
                         if (throttleLevel >= gearLimits[gearIndex])
                             throttleLevel = gearLimits[gearIndex];
-                        if (GameController.gameOver) {
+                        if (GameController.surfaceMode) {
                             for (int l = 0; l < 2; l++)
                                 velocity[l] += upAxis[l] * throttleLevel;
                         } else {
@@ -433,7 +433,7 @@ class Kart {
 				velocity[j1] -= perpendicular[j1] * slipAmount * steerFeedback;
 
 			yawRate = slipAmount;
-			if (GameController.gameOver) {
+			if (GameController.surfaceMode) {
 				float zDot = 2F * upAxis[2];
 				for (int i2 = 0; i2 < 2; i2++)
 					velocity[i2] -= upAxis[i2] * zDot;
@@ -467,7 +467,7 @@ class Kart {
 		for (int k2 = 0; k2 < 3; k2++)
 			position[k2] += velocity[k2];
 
-		if (GameController.gameOver) {
+		if (GameController.surfaceMode) {
 			// The ray starts 1000 above the kart and points 2000 down. The code treats the
 			// distance as a fraction of that vector, so a value under 0.6 means the hit lies above
 			// position z - 200 and the kart is placed on it.
@@ -658,7 +658,7 @@ class Kart {
             float matrix[];
             // On surface mode, the body is aligned to the ground frame. Otherwise it is rotated
             // only about z by the heading.
-            if (GameController.gameOver) {
+            if (GameController.surfaceMode) {
                 computeFrame();
                 matrix = (new float[] {
                         upAxis[0], -sideAxis[0], surfaceNormal[0], 0.0F, upAxis[1], -sideAxis[1], surfaceNormal[1], 0.0F, upAxis[2], -sideAxis[2], 
