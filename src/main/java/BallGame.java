@@ -319,9 +319,6 @@ class BallGame {
 	// Collides a kart with a puck: puts the kart back against the puck's
 	// edge, deflects it and fades out the puck.
 	public static void collide(Kart kart, Slider slider) {
-		float rayDistance1 = kart.maxRpm;
-		float rayDistance2 = slider.lengthScale;
-
 		// Kart and puck more than 50 apart in height never collide.
 		if (Math.abs(kart.position[2] - slider.position[2]) > 50) {
 			System.out.println("height PROBLEM!!!");
@@ -333,11 +330,11 @@ class BallGame {
 		float dy = kart.position[1] - slider.position[1];
 
 		// Boxes below epsilon in size fall back to a 2*epsilon overlap test.
-		if (epsilon * 2 > kart.maxRpm + slider.lengthScale) {
+		if (epsilon * 2 > kart.boxRadius + slider.boxRadius) {
 			if (Math.abs(dx) > epsilon * 2 || Math.abs(dy) > epsilon * 2)
 				return;
-		} else if (Math.abs(dx) > kart.maxRpm + slider.lengthScale
-				|| Math.abs(dy) > kart.maxRpm + slider.lengthScale)
+		} else if (Math.abs(dx) > kart.boxRadius + slider.boxRadius
+				|| Math.abs(dy) > kart.boxRadius + slider.boxRadius)
 			return;
 
 		float rx, rx2;
@@ -348,12 +345,12 @@ class BallGame {
 		if (GeometryUtil.raycastPolygon(kart.position, slider.position, kart.wheelCorners, rayHit)) {
 			rx = rayHit[3];
 		} else {
-			rx = rayDistance1;
+			rx = kart.boxRadius;
 		}
 		if (GeometryUtil.raycastPolygon(slider.position, kart.position, slider.corners, rayHit)) {
 			rx2 = rayHit[3];
 		} else {
-			rx2 = rayDistance2;
+			rx2 = slider.boxRadius;
 		}
 
 		float dist = GeometryUtil.length2(new float[] { dx, dy });

@@ -51,7 +51,7 @@ class CarScene3D {
     static int animRate = 159;
 
     static final int[] thresholds = {150, 150, 200, 600, 100, 1000};
-    static final int[] limits = {245, 245, 245, 340, 214, 605};
+    static final int[] boxRadii = {245, 245, 245, 340, 214, 605};
     static final float[][][] quadCorners = {
         {{-224.0f, 98.0f}, {224.0f, 98.0f}, {224.0f, -98.0f}, {-224.0f, -98.0f}},
         {{-224.0f, 98.0f}, {224.0f, 98.0f}, {224.0f, -98.0f}, {-224.0f, -98.0f}},

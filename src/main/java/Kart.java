@@ -65,7 +65,7 @@ class Kart {
 	int collisionState;
 	int gearIndex;
 	float throttleRatio;
-	float maxRpm;
+	float boxRadius;
 	int maxSteer;
 	float steerDamping;
 	float cameraDistance;
@@ -74,7 +74,7 @@ class Kart {
 	RayIntersection rayHit;
 	float rayOrigin[];
 	int carIndex;
-	int gearSetting;
+	int targetLane;
 	static int playerCarIndex = 0;
 	int flashFrames;
 	int resetFrames;
@@ -108,7 +108,7 @@ class Kart {
 		collisionState = -1;
 		gearIndex = 0;
 		throttleRatio = 0.0F;
-		maxRpm = 9F;
+		boxRadius = 9F;
 		maxSteer = 80;
 		steerDamping = 5F;
 		cameraDistance = 10F;
@@ -173,7 +173,7 @@ class Kart {
 		engineBrake = gearTorques[0] * 0.1F * 1.0F;
 		steerDamping = GEAR_RATIOS[2];
 		steerFeedback = STEER_RATES[2];
-		maxRpm = CarScene3D.limits[carIndex];
+		boxRadius = CarScene3D.boxRadii[carIndex];
 		maxSteer = CarScene3D.thresholds[carIndex];
 		rpmPerSpeed = engineRpm / 0.08F;
 		if (rpmPerSpeed > BallGame.epsilon)
@@ -210,7 +210,7 @@ class Kart {
 		steerTarget = 0F;
 		tilt = 0F;
 		collisionState = -1;
-		gearSetting = Track.startGears[0];
+		targetLane = Track.startLanes[0];
 		gearIndex = 0;
 		prevHeading = null;
 		prevPosition = null;
@@ -225,8 +225,8 @@ class Kart {
 		spinAngle = 0F;
 		heading[0] = GeometryUtil.cos(spinAngle);
 		heading[1] = GeometryUtil.sin(spinAngle);
-		gearSetting = BallGame.track.segmentAt(position);
-		position[1] = Track.pointAt(position[0], gearSetting, 0.0F)[1];
+		targetLane = BallGame.track.laneAt(position);
+		position[1] = Track.pointAt(position[0], targetLane, 0.0F)[1];
 		position[2] = 0F;
 		for (int i = 0; i < 3; i++) {
 		    velocity[i] = 0F;
@@ -257,24 +257,24 @@ class Kart {
 	}
 
 	/**
-	 * gearSetting is used as a lane index and stays within 0..5. A double tap jumps straight to
-	 * the end lane, and a single press moves one lane.
+	 * targetLane stays within 0..5. Held, the key jumps straight to the edge lane; a tap moves
+	 * one lane.
 	 */
-	public void steer(boolean leftKey, boolean isDoubleTap) {
-		if (leftKey) {
+	public void steer(boolean right, boolean toEdge) {
+		if (right) {
 			tilt = -5F;
 			steerDirection = 1;
-			if (isDoubleTap)
-				gearSetting = 5;
-			else if (gearSetting < 5)
-				gearSetting++;
+			if (toEdge)
+				targetLane = 5;
+			else if (targetLane < 5)
+				targetLane++;
 		} else {
 			tilt = 5F;
 			steerDirection = -1;
-			if (isDoubleTap)
-				gearSetting = 0;
-			else if (gearSetting > 0)
-				gearSetting--;
+			if (toEdge)
+				targetLane = 0;
+			else if (targetLane > 0)
+				targetLane--;
 		}
 	}
 
@@ -284,7 +284,7 @@ class Kart {
 	 * normalizing, so the kart mostly faces +x.
 	 */
 	private void alignToTrack() {
-		float trackPosition[] = Track.pointAt(position[0], gearSetting, 500F);
+		float trackPosition[] = Track.pointAt(position[0], targetLane, 500F);
 		float targetHeading[] = { trackPosition[0], trackPosition[1] };
 		for (int i = 0; i < 2; i++)
 			targetHeading[i] -= position[i];
@@ -342,7 +342,7 @@ class Kart {
 	}
 
 	/**
-	 * The lock of 5 frames stops updateLod from shifting again right away and delays throttle
+	 * The lock of 5 frames stops autoShift from shifting again right away and delays throttle
 	 * boost in update().
 	 */
 	public void shiftGear(boolean up) {
@@ -358,7 +358,7 @@ class Kart {
 	 * During the lock, carPartB is shown only on its final frame. After that it is hidden, and the
 	 * gear shifts down below 50% of the gear limit or up above 90%.
 	 */
-	private void updateLod() {
+	private void autoShift() {
 		if (shiftLockFrames > 0) {
 			if (shiftLockFrames < 2)
 				CarScene3D.carPartB[carIndex].setRenderingEnable(true);
@@ -518,7 +518,7 @@ class Kart {
 		}
 		// Smooths the displayed throttle ratio, closing 20% of the gap each tick.
 		throttleRatio += 0.2F * (throttleLevel / gearLimits[gearIndex] - throttleRatio);
-		updateLod();
+		autoShift();
 		// Inputs last one tick. Callers must send throttle, brake, steer and push again every
 		// frame.
 		steerTarget = 0F;
@@ -631,16 +631,16 @@ class Kart {
 	}
 
 	// Orients the camera at the given eye position towards the target point, using the given up vector.
-	static void lookAt(Camera camera, float f, float f1, float f2, float f3, float f4,
-			float f5, float f6, float f7, float f8) {
+	static void lookAt(Camera camera, float eyeX, float eyeY, float eyeZ, float targetX, float targetY,
+			float targetZ, float upX, float upY, float upZ) {
 		float cameraDir[] = new float[3];
-		cameraDir[0] = f3 - f;
-		cameraDir[1] = f4 - f1;
-		cameraDir[2] = f5 - f2;
+		cameraDir[0] = targetX - eyeX;
+		cameraDir[1] = targetY - eyeY;
+		cameraDir[2] = targetZ - eyeZ;
 		GeometryUtil.normalize3(cameraDir);
 		float sideDir[] = new float[3];
 		float upDir[] = new float[3];
-		GeometryUtil.crossProduct(cameraDir[0], cameraDir[1], cameraDir[2], f6, f7, f8, sideDir);
+		GeometryUtil.crossProduct(cameraDir[0], cameraDir[1], cameraDir[2], upX, upY, upZ, sideDir);
 		GeometryUtil.normalize3(sideDir);
 		GeometryUtil.crossProduct(sideDir[0], sideDir[1], sideDir[2], cameraDir[0], cameraDir[1], cameraDir[2], upDir);
 		float matrix[] = { sideDir[0], upDir[0], -cameraDir[0], 0F,
@@ -650,7 +650,7 @@ class Kart {
 		Transform transform = new Transform();
 		transform.set(matrix);
 		camera.setTransform(transform);
-		camera.setTranslation(f, f1, f2);
+		camera.setTranslation(eyeX, eyeY, eyeZ);
 	}
 
 	void applyTransform() {

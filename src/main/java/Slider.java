@@ -11,7 +11,7 @@ public class Slider {
 	float heightOffset = 0F;
 	float targetSpeed;
 	float scale;
-	float lengthScale;
+	float boxRadius;
 	Node node;
 	int axis;
 	boolean fading;
@@ -25,7 +25,7 @@ public class Slider {
 		this.index = index;
 		this.axis =axis;
 		this.node = node;
-		lengthScale = CarScene3D.limits[this.index];
+		boxRadius = CarScene3D.boxRadii[this.index];
 		cornerOffsets = CarScene3D.quadCorners[this.index];
 		heightOffset = CarScene3D.carZ[this.index];
 		scale = CarScene3D.thresholds[this.index]*10;

@@ -11,8 +11,8 @@ class Track
     static final float[][] table = { { 2000f, 750f } };
     static final float[][] segmentLength = { { table[0][0] } };
     static final float laneWidth = 2f * table[0][1] / 6f;
-    static final int[] startGears = { 4 };
-    static final float[][] startPoints = { { 0f, laneY(startGears[0]), 0f } };
+    static final int[] startLanes = { 4 };
+    static final float[][] startPoints = { { 0f, laneY(startLanes[0]), 0f } };
 
     // Copies of each of CarScene3D.groupNodeIds: every sixth segment is of the second kind.
     static final int[] copyCounts = { 10, 2 };
@@ -75,7 +75,7 @@ class Track
     /**
      * The lane nearest to position[1], 0 to 5.
      */
-    int segmentAt(float[] position)
+    int laneAt(float[] position)
     {
         int lane = (int) Math.floor((table[0][1] - position[1]) / laneWidth);
         return Math.max(0, Math.min(5, lane));

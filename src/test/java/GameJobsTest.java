@@ -62,13 +62,13 @@ public class GameJobsTest
         // Other cars out of the way while the lanes are tried.
         for (int i = 0; i < BallGame.pucks.length; i++)
             BallGame.pucks[i].position[0] = 1e9f;
-        int lane = kart.gearSetting;
+        int lane = kart.targetLane;
         GameRun.press(GameRun.key(Canvas.RIGHT));
-        assertEquals(lane + 1, kart.gearSetting);
+        assertEquals(lane + 1, kart.targetLane);
         GameRun.press(GameRun.key(Canvas.LEFT));
-        assertEquals(lane, kart.gearSetting);
+        assertEquals(lane, kart.targetLane);
         GameRun.canvas.keyPressed(GameRun.key(Canvas.LEFT));
-        GameRun.waitFor(new GameRun.Condition() { public boolean holds() { return kart.gearSetting == 0; } });
+        GameRun.waitFor(new GameRun.Condition() { public boolean holds() { return kart.targetLane == 0; } });
         GameRun.canvas.keyReleased(GameRun.key(Canvas.LEFT));
         GameRun.waitFor(new GameRun.Condition() { public boolean holds() { return Math.abs(kart.position[1] - Track.pointAt(0, 0, 0)[1]) < 1; } });
 

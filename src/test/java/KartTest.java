@@ -31,21 +31,21 @@ public class KartTest
     @Test
     public void tapMovesOneLaneAndHoldGoesToTheEdge()
     {
-        kart.gearSetting = 3;
+        kart.targetLane = 3;
         steer(3, 1);
-        assertEquals(4, kart.gearSetting);
+        assertEquals(4, kart.targetLane);
         steer(3, 2);
-        assertEquals("the second tick of a tap does nothing", 4, kart.gearSetting);
+        assertEquals("the second tick of a tap does nothing", 4, kart.targetLane);
         steer(3, 3);
-        assertEquals(5, kart.gearSetting);
+        assertEquals(5, kart.targetLane);
         steer(3, 1);
-        assertEquals(5, kart.gearSetting);
+        assertEquals(5, kart.targetLane);
         steer(2, 1);
-        assertEquals(4, kart.gearSetting);
+        assertEquals(4, kart.targetLane);
         steer(2, 3);
-        assertEquals(0, kart.gearSetting);
+        assertEquals(0, kart.targetLane);
         steer(2, 1);
-        assertEquals(0, kart.gearSetting);
+        assertEquals(0, kart.targetLane);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class KartTest
             speed = kart.forwardSpeed;
         }
         assertEquals(-1, kart.collisionState);
-        assertEquals(1, kart.gearSetting);
+        assertEquals(1, kart.targetLane);
         assertEquals(Track.pointAt(0, 1, 0)[1], kart.position[1], 0);
         assertEquals(0, kart.velocity[0], 0);
         assertTrue(kart.isBoosted());

@@ -24,20 +24,20 @@ public class TrackTest
                 assertTrue(y - Track.pointAt(100, lane + 1, 0)[1] > 196);
         }
         assertEquals(600, Track.pointAt(100, 2, 500)[0], 0);
-        assertTrue(Track.startGears[0] >= 3 && Track.startGears[0] <= 5);
-        assertEquals(Track.pointAt(0, Track.startGears[0], 0)[1], Track.startPoints[0][1], 0);
+        assertTrue(Track.startLanes[0] >= 3 && Track.startLanes[0] <= 5);
+        assertEquals(Track.pointAt(0, Track.startLanes[0], 0)[1], Track.startPoints[0][1], 0);
     }
 
     @Test
-    public void segmentAtSnapsToNearestLaneInsideTheRoad()
+    public void laneAtSnapsToNearestLaneInsideTheRoad()
     {
         Track track = new Track(0);
         float lane2 = Track.pointAt(0, 2, 0)[1];
         float lane3 = Track.pointAt(0, 3, 0)[1];
-        assertEquals(2, track.segmentAt(new float[] { 0, lane2 + (lane3 - lane2) * 0.4f }));
-        assertEquals(3, track.segmentAt(new float[] { 0, lane2 + (lane3 - lane2) * 0.6f }));
-        assertEquals(0, track.segmentAt(new float[] { 0, 1e5f }));
-        assertEquals(5, track.segmentAt(new float[] { 0, -1e5f }));
+        assertEquals(2, track.laneAt(new float[] { 0, lane2 + (lane3 - lane2) * 0.4f }));
+        assertEquals(3, track.laneAt(new float[] { 0, lane2 + (lane3 - lane2) * 0.6f }));
+        assertEquals(0, track.laneAt(new float[] { 0, 1e5f }));
+        assertEquals(5, track.laneAt(new float[] { 0, -1e5f }));
     }
 
     @Test
