@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
 class UiRenderer
 {
     static Image bgImage;
-    static Image imgGreenNumberNose01;
-    static Image imgGreenNumberNose02;
-    static Image imgRedNumberNose;
-    static Image imgYellowNumberNose;
+    static Image imgGreenNumbers01;
+    static Image imgGreenNumbers02;
+    static Image imgRedNumbers;
+    static Image imgYellowNumbers;
     static Image imgArrow;
     static Image carSelectButtonImage;
     static Image helpButtonImage;
@@ -41,7 +41,7 @@ class UiRenderer
      * Per-colour glyph width and spacing in pixels, indexed by the same colour value passed to
      * drawNumber (0 to 3).
      */
-    static int[] nomWidth = { 12, 6, 22, 22 };
+    static int[] digitWidths = { 12, 6, 22, 22 };
     static int[] digitSpacings = { 10, 7, 22, 22 };
 
     static void loadImages()
@@ -49,10 +49,10 @@ class UiRenderer
         try
         {
             bgImage = Image.createImage("/bg.png");
-            imgGreenNumberNose01 = Image.createImage("/nos_green01.png");
-            imgGreenNumberNose02 = Image.createImage("/nos_green02.png");
-            imgRedNumberNose = Image.createImage("/nos_red.png");
-            imgYellowNumberNose = Image.createImage("/nos_yellow.png");
+            imgGreenNumbers01 = Image.createImage("/nos_green01.png");
+            imgGreenNumbers02 = Image.createImage("/nos_green02.png");
+            imgRedNumbers = Image.createImage("/nos_red.png");
+            imgYellowNumbers = Image.createImage("/nos_yellow.png");
             imgArrow = Image.createImage("/arrow.png");
             carSelectButtonImage = Image.createImage("/CarselectButton.png");
             helpButtonImage = Image.createImage("/HelpButton.png");
@@ -97,29 +97,28 @@ class UiRenderer
     {
         int i;
         int numTo;
-        int[] arush = new int[] { 0, 0 };
 
         int firstCharPos = 0;
         Image img = null;
         int firstDigit = 0;
 
-        // Any colour above 2 uses the yellow strip, but nomWidth and digitSpacings only have four
-        // entries, so colour must stay 0 to 3.
+        // Any colour above 2 uses the yellow strip, but digitWidths and digitSpacings only have
+        // four entries, so colour must stay 0 to 3.
         if (color == 0)
         {
-            img = imgGreenNumberNose01;
+            img = imgGreenNumbers01;
         }
         else if (color == 1)
         {
-            img = imgGreenNumberNose02;
+            img = imgGreenNumbers02;
         }
         else if (color == 2)
         {
-            img = imgRedNumberNose;
+            img = imgRedNumbers;
         }
         else
         {
-            img = imgYellowNumberNose;
+            img = imgYellowNumbers;
         }
 
         // numTo becomes 10 to the power of digits, the first value that no longer fits.
@@ -145,10 +144,8 @@ class UiRenderer
             firstCharPos = i * digitSpacings[color];
             // Shifts the strip left by digit times glyph width so the wanted glyph lands under the
             // clip window.
-            arush[0] = x + firstCharPos - firstDigit * nomWidth[color];
-            arush[1] = y;
-            g.setClip(x + firstCharPos, 0, nomWidth[color], 208);
-            g.drawImage(img, arush[0], arush[1], Graphics.TOP | Graphics.LEFT);
+            g.setClip(x + firstCharPos, 0, digitWidths[color], 208);
+            g.drawImage(img, x + firstCharPos - firstDigit * digitWidths[color], y, Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the full 176 by 208 screen clip so later drawing is not cut to the last digit.
@@ -251,17 +248,17 @@ class UiRenderer
     public static void drawSoundMutedMessage(Graphics g)
     {
         Font f = g.getFont();
-        int[] rushPt = new int[] { 0, 0 };
+        int[] boxPos = new int[] { 0, 0 };
         // Box height allows for the measured text width divided into 166-pixel lines, plus two
         // spare lines and 10 pixels of padding.
         int msgH = 10 + f.getHeight() * (2 + f.stringWidth("SOUND MUTED\nThe incoming event causes sound muted. Please reset the volume in menu.") / 166);
         // Centres the box vertically on the 208-pixel screen.
-        rushPt[1] = (208 - msgH) / 2;
+        boxPos[1] = (208 - msgH) / 2;
         g.setColor(0);
-        g.fillRect(rushPt[0], rushPt[1], 176, msgH);
-        rushPt[0] += 5;
-        rushPt[1] += 5;
+        g.fillRect(boxPos[0], boxPos[1], 176, msgH);
+        boxPos[0] += 5;
+        boxPos[1] += 5;
         g.setColor(16777215);
-        drawWrappedText(g, "SOUND MUTED\nThe incoming event causes sound muted. Please reset the volume in menu.", rushPt[0], rushPt[1], rushPt[1], 166, msgH);
+        drawWrappedText(g, "SOUND MUTED\nThe incoming event causes sound muted. Please reset the volume in menu.", boxPos[0], boxPos[1], boxPos[1], 166, msgH);
     }
 }

@@ -189,7 +189,7 @@ public class GameJobsTest
     public void bestScoreShowsStoredDistance() throws Exception
     {
         GameScreen2.bestScore = 144 * 307;
-        UiRenderer.imgGreenNumberNose01 = GameRun.digitStrip(0);
+        UiRenderer.imgGreenNumbers01 = GameRun.digitStrip(0);
         GameRun.toMenu();
         for (int i = 0; i < 3; i++)
             GameRun.menuKey(GameRun.key(Canvas.RIGHT));

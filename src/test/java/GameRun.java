@@ -116,10 +116,10 @@ class GameRun
         waitFor(new Condition() { public boolean holds() { return GameController.currentScreen == GameController.SCREEN_GAMEPLAY && GameScreen2.state == 1; } });
     }
 
-    /** A digit strip whose ten glyphs, nomWidth[color] wide, are each filled with the digit as colour. */
+    /** A digit strip whose ten glyphs, digitWidths[color] wide, are each filled with the digit as colour. */
     static Image digitStrip(int color)
     {
-        int w = UiRenderer.nomWidth[color];
+        int w = UiRenderer.digitWidths[color];
         Image strip = Image.createImage(10 * w, 30);
         Graphics g = strip.getGraphics();
         for (int d = 0; d < 10; d++)

@@ -17,7 +17,7 @@ public class UiRendererTest
     @Test
     public void drawNumberPadsAndCapsToItsDigits()
     {
-        UiRenderer.imgGreenNumberNose01 = GameRun.digitStrip(0);
+        UiRenderer.imgGreenNumbers01 = GameRun.digitStrip(0);
         Image image = Image.createImage(176, 208);
         UiRenderer.drawNumber(image.getGraphics(), 42, 3, 10, 10, 0);
         assertEquals("042", GameRun.readDigits(image, 10, 10, 0));
