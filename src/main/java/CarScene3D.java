@@ -102,13 +102,13 @@ class CarScene3D {
     public static void setScopeRecursive(Node node, int scope) {
         node.setScope(scope);
         try {
-            if (Class.forName("javax.microedition.m3g.Group").isInstance(node)) {
+            if (node instanceof Group) {
                 for (int i = 0; i < ((Group) node).getChildCount(); i++) {
                     setScopeRecursive(((Group) node).getChild(i), scope);
                 }
             }
         } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("setScope exp: ").append(exception).toString());
+            System.out.println("setScope exp: " + exception);
         }
     }
 
@@ -122,7 +122,7 @@ class CarScene3D {
             // On failure scene stays null and the find just below throws.
             scene = (World) Loader.load("/Scene_26(updateCkeckpt).m3g")[0];
         } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("load m3g file exp: ").append(exception).toString());
+            System.out.println("load m3g file exp: " + exception);
         }
 
         GameController.loadProgress = 60;
@@ -148,12 +148,12 @@ class CarScene3D {
     private static void initLights() {
         ambientLight = (Light) scene.find(2);
         ambientLight.setIntensity(ambientIntensity);
-        ambientLight.setColor(16777215);
+        ambientLight.setColor(0xFFFFFF);
 
         fillLight = new Light();
         fillLight.setMode(Light.AMBIENT);
         fillLight.setIntensity(fillIntensity);
-        fillLight.setColor(16777215);
+        fillLight.setColor(0xFFFFFF);
         scene.addChild(fillLight);
 
         spotLights = new Light[1];

@@ -121,10 +121,10 @@ class Kart {
 		shiftDownThreshold = 0.5f;
 		shiftUpThreshold = 0.9f;
 		shiftLockFrames = 0;
-		chaseCamPos = (new float[] { 0F, 0F, 10F });
+		chaseCamPos = new float[] { 0F, 0F, 10F };
 		cameraParams = CarScene3D.carSettings;
 		cameraMaxDist = cameraParams[4];
-		camHeadingDir = (new float[] { 1F, 0F });
+		camHeadingDir = new float[] { 1F, 0F };
 		carIndex = i;
 		body = CarScene3D.carGroups[carIndex];
 		wheelNode = body.getChild(0);
@@ -158,7 +158,7 @@ class Kart {
 	 * because reset() and update() read gearLimits, rpmPerSpeed and cornerOffsets.
 	 */
 	private void initState() {
-		engineRpm = TOP_SPEEDS[carIndex] * 1.0F;
+		engineRpm = TOP_SPEEDS[carIndex];
 		for (int i = 0; i < GEAR_COUNT; i++) {
 			// Example for carIndex 0 (engineRpm 50): limits are 12.5, 20, 30, 40 and 50 from the
 			// lowest gear to the highest.
@@ -169,8 +169,8 @@ class Kart {
 
 		// The auto-shift boost starts at first-gear torque. shiftGear() replaces it on every gear
 		// change.
-		shiftBoost = gearTorques[0] * 1.0F;
-		engineBrake = gearTorques[0] * 0.1F * 1.0F;
+		shiftBoost = gearTorques[0];
+		engineBrake = gearTorques[0] * 0.1F;
 		steerDamping = GEAR_RATIOS[2];
 		steerFeedback = STEER_RATES[2];
 		boxRadius = CarScene3D.boxRadii[carIndex];
@@ -351,7 +351,7 @@ class Kart {
 			gearIndex++;
 		else if (!up && gearIndex > 0)
 			gearIndex--;
-		shiftBoost = gearTorques[gearIndex] * 1.0F;
+		shiftBoost = gearTorques[gearIndex];
 	}
 
 	/**
@@ -660,16 +660,16 @@ class Kart {
             // only about z by the heading.
             if (GameController.surfaceMode) {
                 computeFrame();
-                matrix = (new float[] {
+                matrix = new float[] {
                         upAxis[0], -sideAxis[0], surfaceNormal[0], 0.0F, upAxis[1], -sideAxis[1], surfaceNormal[1], 0.0F, upAxis[2], -sideAxis[2], 
                         surfaceNormal[2], 0.0F, 0.0F, 0.0F, 0.0F, 1.0F
-                });
+                };
             } else
             {
-                matrix = (new float[] {
+                matrix = new float[] {
                         heading[0], -heading[1], 0.0F, 0.0F, heading[1], heading[0], 0.0F, 0.0F, 0.0F, 0.0F, 
                         1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F
-                });
+                };
             }
             body.setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
             Transform transform = new Transform();
@@ -692,9 +692,9 @@ class Kart {
                 else
                     updateCamera(0);
 		} catch (Exception e) {
-			GameController.logMessage(7, (new StringBuffer()).append("update exp: ").append(e).toString());
+			GameController.logMessage(7, "update exp: " + e);
 		} catch (Error err) {
-			GameController.logMessage(7, (new StringBuffer()).append("update err: ").append(err).toString());
+			GameController.logMessage(7, "update err: " + err);
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class MusicPlayer implements PlayerListener
             System.gc();
             nStep = 2;
             // The stream is opened through this class so resource paths resolve from the jar root.
-            InputStream soundFile = Class.forName("MusicPlayer").getResourceAsStream(s_strSndFilenames[soundId]);
+            InputStream soundFile = MusicPlayer.class.getResourceAsStream(s_strSndFilenames[soundId]);
             nStep = 3;
             player = Manager.createPlayer(soundFile, "audio/midi");
             nStep = 4;

@@ -258,7 +258,7 @@ class UiRenderer
         g.fillRect(boxPos[0], boxPos[1], 176, msgH);
         boxPos[0] += 5;
         boxPos[1] += 5;
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         drawWrappedText(g, "SOUND MUTED\nThe incoming event causes sound muted. Please reset the volume in menu.", boxPos[0], boxPos[1], boxPos[1], 166, msgH);
     }
 }
