@@ -42,7 +42,7 @@ class BallGame {
 	static int selectedPuck = 0;
 
 	// Lanes already taken at the current x
-	static int[] recentTracks = new int[6];
+	static int[] recentLanes = new int[6];
 	static int recentCount = 0;
 
 	// Set while the segment ahead is flagged, so the flag triggers only once
@@ -137,44 +137,44 @@ class BallGame {
 	}
 
 	// Places a puck ahead on a random lane, sometimes beside the previous one
-	static void placePuck(int puxIndex) {
+	static void placePuck(int puckIndex) {
 		float newX = lastX;
 
 		// Roll a random lane
-		int track = GeometryUtil.nextRandom(6);
+		int lane = GeometryUtil.nextRandom(6);
 		// Stays on the same x while fewer than maxChain lanes are taken there, on a coin flip.
 		if (recentCount < maxChain && GeometryUtil.nextRandom(2) != 0) {
 			// Same x as the previous puck: move off lanes already taken there
 			for (int i = 0; i < recentCount; i++) {
 				// A single pass against taken lanes, in order; a bump can land on a lane checked
 				// earlier, so two pucks may still share a lane.
-				if (track == recentTracks[i])
-					track = (recentTracks[i] + 1) % 6;
+				if (lane == recentLanes[i])
+					lane = (recentLanes[i] + 1) % 6;
 			}
 
-			recentTracks[recentCount] = track;
+			recentLanes[recentCount] = lane;
 			recentCount++;
 		} else {
 			// New row: push forward a random number of track gaps
 			newX = newX + (GeometryUtil.nextRandom(Track.segmentCount / 2) + 2) * Track.table[0][0];
-			recentTracks[0] = track;
+			recentLanes[0] = lane;
 			recentCount = 1;
 		}
 
 		lastX = newX;
 
-		selectedPuck = puxIndex;
+		selectedPuck = puckIndex;
 
 		// Only x and y are copied; the puck keeps its own height.
-		float[] pos = Track.pointAt(newX, track, 0f);
+		float[] pos = Track.pointAt(newX, lane, 0f);
 		for (int i = 0; i < 2; i++)
-			pucks[puxIndex].position[i] = pos[i];
+			pucks[puckIndex].position[i] = pos[i];
 
 		// Lanes 0 to 2 get one heading, lanes 3 to 5 the other.
-		if (track < 3)
-			pucks[puxIndex].setDirection(0, 0);
+		if (lane < 3)
+			pucks[puckIndex].setDirection(0, 0);
 		else
-			pucks[puxIndex].setDirection(1, 0);
+			pucks[puckIndex].setDirection(1, 0);
 	}
 
 	// Moves a puck to a random side of the track three segments ahead of the kart

@@ -45,7 +45,7 @@ class CarScene3D {
     static final int[] markerNodeIds = {124, 130, 136, 142, 148, 154, 160, 166};
     static final int[] indicatorNodeIds = {385, 391, 397};
 
-    static Group[][] carCopies;
+    static Group[][] segmentCopies;
     static Background background;
 
     static int animRate = 159;
@@ -223,18 +223,18 @@ class CarScene3D {
     }
 
     private static void initMeshes() {
-        carCopies = new Group[groupNodeIds.length][];
+        segmentCopies = new Group[groupNodeIds.length][];
         groupZ = new float[groupNodeIds.length];
 
         for (int i = 0; i < groupNodeIds.length; i++) {
             Group group = (Group) scene.find(groupNodeIds[i]);
             // The template is hidden and only its duplicates, copyCounts of them, are rendered.
             group.setRenderingEnable(false);
-            carCopies[i] = new Group[Track.copyCounts[i]];
+            segmentCopies[i] = new Group[Track.copyCounts[i]];
 
             for (int j = 0; j < Track.copyCounts[i]; j++) {
-                carCopies[i][j] = (Group) group.duplicate();
-                scene.addChild(carCopies[i][j]);
+                segmentCopies[i][j] = (Group) group.duplicate();
+                scene.addChild(segmentCopies[i][j]);
             }
 
             float[] translation = new float[3];

@@ -50,7 +50,7 @@ class Track
             Segment segment = new Segment();
             segment.point = new float[] { s * table[t][0], 0f, CarScene3D.groupZ[kind] };
             segment.lapFlag = kind;
-            segment.scenery = CarScene3D.carCopies[kind][n];
+            segment.scenery = CarScene3D.segmentCopies[kind][n];
             segments[index] = segment;
             order[s] = index;
             place(segment);
