@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,15 +49,15 @@ public class GameScreen2Test
     public void heldKeyCountsTicksAndMarksLongReleaseOnce()
     {
         race();
-        screen.onKeyPressed(5);
+        screen.onKeyPressed(Canvas.RIGHT);
         step(1);
         assertEquals(1, screen.keyHoldTicks[3]);
-        screen.onKeyReleased(5);
+        screen.onKeyReleased(Canvas.RIGHT);
         step(1);
         assertEquals("a tap clears", 0, screen.keyHoldTicks[3]);
-        screen.onKeyPressed(2);
+        screen.onKeyPressed(Canvas.LEFT);
         step(4);
-        screen.onKeyReleased(2);
+        screen.onKeyReleased(Canvas.LEFT);
         step(1);
         assertEquals(-1, screen.keyHoldTicks[2]);
         step(1);
@@ -68,7 +70,7 @@ public class GameScreen2Test
         BallGame.progress = 1440;
         GameScreen2.bestScore = 5000;
         screen.setState(8);
-        screen.onKeyPressed(8);
+        screen.onKeyPressed(Canvas.FIRE);
         assertEquals(8, GameScreen2.state);
         assertEquals(1440, screen.score, 0);
         step(10);
@@ -80,12 +82,12 @@ public class GameScreen2Test
         assertEquals(1440, screen.score, 0);
         assertEquals(1440, GameScreen2.bestScore, 0);
 
-        screen.onKeyPressed(8);
+        screen.onKeyPressed(Canvas.FIRE);
         assertEquals(2, GameScreen2.state);
-        screen.onKeyPressed(8);
+        screen.onKeyPressed(Canvas.FIRE);
         assertEquals("ignored while sliding in", 2, GameScreen2.state);
         step(30);
-        screen.onKeyPressed(8);
+        screen.onKeyPressed(Canvas.FIRE);
         assertEquals(9, GameScreen2.state);
     }
 }

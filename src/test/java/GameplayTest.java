@@ -7,9 +7,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * One test a job, each driving the running game through its canvas from the main menu.
+ * One test for each thing the player does, each driving the running game through its canvas from
+ * the main menu.
  */
-public class GameJobsTest
+public class GameplayTest
 {
     @BeforeClass
     public static void start() throws Exception
